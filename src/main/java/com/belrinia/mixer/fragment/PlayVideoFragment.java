@@ -1,0 +1,129 @@
+package com.belrinia.mixer.fragment;
+
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.WindowManager;
+
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.belrinia.mixer.activity.MainActivity;
+import com.belrinia.mixer.model.VideoModel;
+import com.belrinia.mixer.utils.Logger;
+
+import java.io.File;
+
+import belrinia.cutvideo.trimvideo.mixer.R;
+
+public class PlayVideoFragment extends BaseFragment {
+
+    private BetterVideoPlayer videoPlayer;
+    private VideoModel video;
+
+    public PlayVideoFragment() {
+    }
+
+    public static PlayVideoFragment newInstance(Bundle bundle) {
+        PlayVideoFragment fragment = new PlayVideoFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_play_video;
+    }
+
+    @Override
+    public void setupViews() {
+        // Fullscreen is set when playback starts and cleared in onDestroy, so the flag does not
+        // leak into other screens.
+        getActivity().getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        // Expects a VideoModel under "video_model" whose title holds a file path. A missing
+        // argument fails with a null dereference here.
+        video = getArguments().getParcelable("video_model");
+        Uri uri = Uri.fromFile(new File(video.getTitle()));
+        Logger.debug("xxx xuri " + uri.getPath());
+        videoPlayer = (BetterVideoPlayer) findViewById(R.id.bvp);
+        videoPlayer.setAutoPlay(true);
+        videoPlayer.setSource(uri);
+        videoPlayer.setHideControlsOnPlay(true);
+        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+            @Override
+            public void a(BetterVideoPlayer player, boolean visible) {
+
+            }
+
+            @Override
+            public void a(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void b(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void a(int dir) {
+
+            }
+
+            @Override
+            public void c(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void d(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void a(BetterVideoPlayer player, Exception e) {
+
+            }
+
+            @Override
+            public void e(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void f(BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void a(int loadingPercent, BetterVideoPlayer player) {
+
+            }
+
+            @Override
+            public void a(boolean toolbarVisible) {
+
+            }
+        });
+
+    }
+
+    @Override
+    public void onDestroy() {
+        ((MainActivity) getActivity()).showInterstitial(true);
+        getActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+        super.onDestroy();
+    }
+
+    @Override
+    public void initToolbar() {
+        super.initToolbar();
+        getToolbar().getMenu().clear();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        // Stops the player when the fragment is no longer visible, not only when it is destroyed.
+        videoPlayer.p();
+    }
+}
