@@ -49,16 +49,16 @@ public abstract class AbsActivity extends AppCompatActivity {
       // Each fragment goes on the back stack, so MainActivity can pop back to the previous screen.
       getSupportFragmentManager()
           .beginTransaction()
-          .b(R.id.view_container, fragment)
+          .replace(R.id.view_container, fragment)
           .addToBackStack(null)
-          .g();
+          .commit();
     } catch (Exception e) {
       // Retried with the second commit call when the first one throws; the error is only logged.
       getSupportFragmentManager()
           .beginTransaction()
-          .b(R.id.view_container, fragment)
+          .replace(R.id.view_container, fragment)
           .addToBackStack(null)
-          .h();
+          .commitAllowingStateLoss();
       e.printStackTrace();
     }
   }

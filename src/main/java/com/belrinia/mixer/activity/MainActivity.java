@@ -23,7 +23,7 @@ import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.belrinia.mixer.fragment.PlayVideoFragment;
-import com.belrinia.mixer.fragment.SelectionHolder;
+import com.belrinia.mixer.fragment.HomeFragment;
 import com.belrinia.mixer.fragment.StudioFragment;
 import com.belrinia.mixer.service.ConvertService;
 import com.belrinia.mixer.util.Logger;
@@ -79,7 +79,7 @@ public class MainActivity extends AbsActivity {
     setupBanner();
     loadNativeAds();
     if (savedInstanceState == null) {
-      showFragment(SelectionHolder.newInstance());
+      showFragment(HomeFragment.newInstance());
       // Skips the interstitial when the splash was paused before it launched this activity.
       if (!getIntent().getBooleanExtra("extra_is_stop_activity", false)) {
         Logger.log("xxx 111111");
@@ -251,16 +251,16 @@ public class MainActivity extends AbsActivity {
       getSupportFragmentManager().popBackStack();
     } else {
       fragment = getSupportFragmentManager().findFragmentById(R.id.view_container);
-      if (fragment instanceof SelectionHolder) {
+      if (fragment instanceof HomeFragment) {
         if (exitDialog.show()) {
           InterstitialHelper.show();
         }
       } else if (fragment instanceof StudioFragment) {
-        // The whole back stack is popped before going back to SelectionHolder.
+        // The whole back stack is popped before going back to HomeFragment.
         for (int i = 0; i < getSupportFragmentManager().getBackStackEntryCount(); i++) {
           getSupportFragmentManager().popBackStack();
         }
-        showFragment(SelectionHolder.newInstance());
+        showFragment(HomeFragment.newInstance());
       } else {
         if (getSupportFragmentManager().getBackStackEntryCount() > 0)
           getSupportFragmentManager().popBackStack();

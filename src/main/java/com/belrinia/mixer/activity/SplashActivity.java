@@ -119,11 +119,11 @@ public class SplashActivity extends AppCompatActivity {
 
   private void showPermissionRationale() {
     AlertDialog.Builder builder = new AlertDialog.Builder(this);
-    builder.a(getString(R.string.msg_need_permission));
-    builder.b(getString(R.string.msg_need_write_setting_permission));
-    builder.a(getString(R.string.goto_settings), this::onGoToSettings);
-    builder.b(android.R.string.cancel, this::onPermissionCancel);
-    builder.c();
+    builder.setTitle(getString(R.string.msg_need_permission));
+    builder.setMessage(getString(R.string.msg_need_write_setting_permission));
+    builder.setPositiveButton(getString(R.string.goto_settings), this::onGoToSettings);
+    builder.setNegativeButton(android.R.string.cancel, this::onPermissionCancel);
+    builder.show();
   }
 
   private void onGoToSettings(DialogInterface dialog, int which) {

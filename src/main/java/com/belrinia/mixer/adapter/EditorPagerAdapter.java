@@ -4,11 +4,11 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.l;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import com.belrinia.mixer.fragment.StudioDetailFragment;
 
-public class EditorPagerAdapter extends l {
+public class EditorPagerAdapter extends FragmentPagerAdapter {
 
     private static final String TITLE_CUTTER = "Cutter";
     private static final String TITLE_MERGER = "Merger";
@@ -16,7 +16,7 @@ public class EditorPagerAdapter extends l {
     private static final String TITLE_RECORDER = "Recorder";
 
     /**
-     * Positions 0 to 3 must match the four titles, because b() returns titles.length as the page
+     * Positions 0 to 3 must match the four titles, because getCount() returns titles.length as the page
      * count.
      */
     private static final int POSITION_CUTTER = 0;
@@ -25,15 +25,15 @@ public class EditorPagerAdapter extends l {
     private static final int POSITION_ADD_MUSIC = 3;
 
     private String[] titles = { TITLE_CUTTER, TITLE_MERGER, TITLE_CONVERTER, TITLE_RECORDER };
-    private StudioDetailFragment.SelectionListener listener;
+    private StudioDetailFragment.ILoadCallBack listener;
 
-    public EditorPagerAdapter(FragmentManager manager, StudioDetailFragment.SelectionListener listener) {
+    public EditorPagerAdapter(FragmentManager manager, StudioDetailFragment.ILoadCallBack listener) {
         super(manager);
         this.listener = listener;
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         // Every page is a StudioDetailFragment that differs only in the folder string under
         // "check_studio".
         switch (position) {
@@ -72,7 +72,7 @@ public class EditorPagerAdapter extends l {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
         return titles.length;
     }
 }

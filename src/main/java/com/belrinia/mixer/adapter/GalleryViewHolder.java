@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.util.MediaUtils;
 
@@ -34,7 +35,7 @@ public class GalleryViewHolder extends RecyclerView.ViewHolder {
     public static void bind(Context context, GalleryViewHolder holder, VideoModel dataItem) {
         holder.nameText.setText(dataItem.getPath());
         // Long.parseLong throws NumberFormatException if the codec string is null or not numeric.
-        holder.sizeText.setText(MediaUtils.formatSize(dataItem.getDuration()) + "  " + MediaUtils.formatFileInfo(dataItem.getTitle() + "  " + MediaUtils.formatDuration(Long.parseLong(dataItem.getCodec()))));
+        holder.sizeText.setText(MediaUtils.formatFileSize(dataItem.getDuration()) + "  " + MediaUtils.formatFileInfo(dataItem.getTitle() + "  " + UiUtils.formatDuration(Long.parseLong(dataItem.getCodec()), false)));
         Glide.with(context)
                 .load(dataItem.getTitle())
                 .into(holder.avatarView);

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.model.MusicModel;
 import com.belrinia.mixer.util.MediaUtils;
 
@@ -61,7 +62,7 @@ public class MusicAdapter extends RecyclerView.Adapter {
     public void bindViewHolder(@NonNull MusicViewHolder holder, int position) {
         MusicModel data = musicList.get(position);
         holder.titleText.setText(data.getArtist());
-        holder.timeText.setText(MediaUtils.formatDuration(data.getDuration()));
+        holder.timeText.setText(UiUtils.formatDuration(data.getDuration(), false));
         // Loads a thumbnail from the file path. An empty path or a missing file gives no image.
         Glide.with(context)
                 .load(Uri.fromFile(new File(data.getPath())))

@@ -12,6 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.core.view.MotionEventCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.listener.DataCallback;
 import com.belrinia.mixer.listener.ItemTouchHelperAdapter;
 import com.belrinia.mixer.model.VideoModel;
@@ -60,7 +61,7 @@ public class SortAdapter extends RecyclerView.Adapter implements ItemTouchHelper
         holder.songNameText.setText(songData.getPath());
         holder.artistText.setText(songData.getThumbnailPath());
         // The codec field holds the duration in ms. A non-numeric value throws during bind.
-        holder.durationText.setText(MediaUtils.formatDuration(Long.parseLong(songData.getCodec())));
+        holder.durationText.setText(UiUtils.formatDuration(Long.parseLong(songData.getCodec()), false));
 
         holder.handleView.setOnTouchListener((v, event) -> onItemTouch(holder, v, event));
     }

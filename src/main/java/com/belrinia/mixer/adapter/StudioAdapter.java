@@ -26,6 +26,7 @@ import com.belrinia.mixer.fragment.StudioDetailFragment;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.util.Logger;
 import com.belrinia.mixer.util.MediaUtils;
+import com.halilibo.bettervideoplayer.util.UiUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +60,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     this.context = context;
     this.adEnabled = adEnabled;
     this.compactLayout = compactLayout;
-    nativeAds = NativeAdManager.getInstance().getAds();
+    nativeAds = NativeAdManager.getInstance().getNativeAds();
   }
 
   public void removeAt(int position) {
@@ -220,16 +221,16 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     VideoModel item = displayedItems.get(position);
     holder.checkBox.setChecked(displayedItems.get(position).isSelected());
     holder.nameText.setText(new File(item.getPath()).getName());
-    holder.timeText.setText(MediaUtils.formatDate(item.getDateModified(), "dd/MM/yyyy HH:mm:ss"));
+    holder.timeText.setText(MediaUtils.formatDate(item.getNote(), "dd/MM/yyyy HH:mm:ss"));
     holder.dateTimeText.setText(
-        MediaUtils.formatDuration(item.getDuration()) + "  " +
-            MediaUtils.getResolution(item.getPath()) + "  " +
-            MediaUtils.formatFileSize(Long.parseLong(item.getSize())));
+        UiUtils.formatDuration(Long.parseLong(item.getCodec()), false) + "  " +
+            item.getResolution() + "  " +
+            MediaUtils.formatFileSize(item.getDuration()));
 
     RequestBuilder<Drawable> itemGlideRequest = Glide
         .with(context)
-        .load(Uri.fromFile(new File(item.getPath())))
-        .signature(new MediaStoreSignature("video/*", Long.parseLong(item.getDateModified()), 0));
+        .load(Uri.fromFile(new File(item.getTitle())))
+        .signature(new MediaStoreSignature("video/*", Long.parseLong(item.getNote()), 0));
     itemGlideRequest.into(holder.thumbView);
 
     // Selection mode is global: any selected item switches every row from the more button to a
@@ -254,7 +255,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
   private void onItemClicked(ItemViewHolder holder, View view) {
     // The position is read at click time, not captured when bound, so it stays right after rows
     // move.
-    int pos = holder.f();
+    int pos = holder.getAdapterPosition();
     if (getSelectedCount() > 0) {
       toggleSelection(holder, pos);
       actionListener.onVideoLongClick(pos);
@@ -265,7 +266,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
 
   private boolean onItemLongClicked(ItemViewHolder holder, View view) {
     Logger.log("xxx onlongclick");
-    int pos = holder.f();
+    int pos = holder.getAdapterPosition();
     toggleSelection(holder, pos);
     actionListener.onVideoLongClick(pos);
     view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
@@ -274,7 +275,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
   }
 
   private void onCheckClicked(ItemViewHolder holder, View view) {
-    actionListener.onMoreClick(holder.f());
+    actionListener.onMoreClick(holder.getAdapterPosition());
   }
 
   @Override
@@ -304,9 +305,9 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     adView.setStarRatingView(adView.findViewById(R.id.ad_stars));
     adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-    ((TextView) adView.getHeadlineView()).setText(nativeAd.a());
+    ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
-    ((Button) adView.getCallToActionView()).setText(nativeAd.e());
+    ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
 
     NativeAd.Image icon = nativeAd.getIcon();
     if (icon != null) {
@@ -320,10 +321,10 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     // row.
     if (nativeAd.getStarRating() == null) {
       adView.getStarRatingView().setVisibility(View.GONE);
-      if (nativeAd.f() == null) {
+      if (nativeAd.getAdvertiser() == null) {
         adView.getAdvertiserView().setVisibility(View.INVISIBLE);
       } else {
-        ((TextView) adView.getAdvertiserView()).setText(nativeAd.f());
+        ((TextView) adView.getAdvertiserView()).setText(nativeAd.getAdvertiser());
         adView.getAdvertiserView().setVisibility(View.VISIBLE);
       }
     } else {

@@ -19,6 +19,7 @@ import com.bumptech.glide.Glide;
 import com.google.android.gms.ads.formats.NativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
+import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.util.MediaUtils;
 
@@ -93,7 +94,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         holder.nameText.setText(new File(data.getTitle()).getName());
         // getDuration is shown as a size and the codec string as the duration in ms. A non-numeric
         // codec throws here.
-        holder.timeText.setText(MediaUtils.formatSize(data.getDuration()) + "     " + MediaUtils.formatDuration(Long.parseLong(data.getCodec())));
+        holder.timeText.setText(MediaUtils.formatFileSize(data.getDuration()) + "     " + UiUtils.formatDuration(Long.parseLong(data.getCodec()), false));
         Glide.with(context)
                 .load(Uri.fromFile(new File(data.getTitle())))
                 .into(holder.thumbView);

@@ -11,9 +11,9 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.belrinia.mixer.utils.MediaUtils;
+import com.belrinia.mixer.util.MediaUtils;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
 
@@ -81,12 +81,12 @@ public abstract class BaseFragment extends Fragment {
     public abstract void setupViews();
 
     public void addFragment(BaseFragment fragment, boolean addToBackStack) {
-        m tx =  requireActivity().n().a();
-        tx.a(R.id.view_container, fragment).a((String) null);
+        FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
+        tx.add(R.id.view_container, fragment).addToBackStack((String) null);
         if (addToBackStack) {
-            tx.h();
+            tx.commitAllowingStateLoss();
         } else {
-            tx.g();
+            tx.commit();
         }
     }
 
@@ -94,20 +94,20 @@ public abstract class BaseFragment extends Fragment {
         try {
             // On any exception the same replacement is built again with a different final call; if
             // that also throws, it propagates and the first exception is never printed.
-            this.getFragmentManager().a().b(R.id.view_container,fragment).a((String)null).g();
+            this.getFragmentManager().beginTransaction().replace(R.id.view_container,fragment).addToBackStack((String)null).commit();
         }catch (Exception e){
-            this.getFragmentManager().a().b(R.id.view_container,fragment).a((String)null).h();
+            this.getFragmentManager().beginTransaction().replace(R.id.view_container,fragment).addToBackStack((String)null).commitAllowingStateLoss();
             e.printStackTrace();
         }
     }
     public void replaceFragmentAnimated(BaseFragment fragment, boolean addToBackStack){
         try{
-            m tx =  requireActivity().n().a();
-            tx.a(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).b(R.id.view_container,fragment).a((String) null);
+            FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
+            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).replace(R.id.view_container,fragment).addToBackStack((String) null);
             if(addToBackStack){
-                tx.h();
+                tx.commitAllowingStateLoss();
             }else {
-                tx.g();
+                tx.commit();
             }
         }catch (IllegalStateException exception){
             exception.printStackTrace();
@@ -115,12 +115,12 @@ public abstract class BaseFragment extends Fragment {
     }
     public void addFragmentAnimated(BaseFragment fragment, boolean addToBackStack){
         try{
-            m tx =  requireActivity().n().a();
-            tx.a(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).a(R.id.view_container,fragment).a((String) null);
+            FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
+            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).add(R.id.view_container,fragment).addToBackStack((String) null);
             if(addToBackStack){
-                tx.h();
+                tx.commitAllowingStateLoss();
             }else {
-                tx.g();
+                tx.commit();
             }
         }catch (IllegalStateException exception){
             exception.printStackTrace();
@@ -131,12 +131,12 @@ public abstract class BaseFragment extends Fragment {
      */
     public void addFragmentAnimatedStacked(BaseFragment fragment, boolean addToBackStack){
         try{
-            m tx =  requireActivity().n().a();
-            tx.a(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).a(R.id.view_container,fragment).a((String) null);
+            FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
+            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).add(R.id.view_container,fragment).addToBackStack((String) null);
             if(addToBackStack){
-                tx.h();
+                tx.commitAllowingStateLoss();
             }else {
-                tx.g();
+                tx.commit();
             }
         }catch (IllegalStateException exception){
             exception.printStackTrace();
@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
                 onBackClicked(view);
             });
             //to set the save menu on the toolbar
-            toolbar.a(R.menu.menu_save);
+            toolbar.inflateMenu(R.menu.menu_save);
         }
     }
 
@@ -162,7 +162,7 @@ public abstract class BaseFragment extends Fragment {
     private void navigateBack() {
         // The MediaUtils hook runs before the back stack is popped.
         MediaUtils.beforeNavigateBack(getActivity());
-        this.getFragmentManager().d();
+        this.getFragmentManager().popBackStack();
     }
 
     public Toolbar getToolbar() {
@@ -174,6 +174,13 @@ public abstract class BaseFragment extends Fragment {
      * the view is destroyed.
      */
     public View findViewById2(@IdRes int i) {
+        return this.getView().findViewById(i);
+    }
+
+    /**
+     * The same lookup as findViewById2, typed for the caller.
+     */
+    public <T extends View> T findViewById(@IdRes int i) {
         return this.getView().findViewById(i);
     }
 }

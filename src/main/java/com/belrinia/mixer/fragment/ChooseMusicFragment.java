@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrinia.mixer.adapter.MusicAdapter;
 import com.belrinia.mixer.files.FileUtils;
-import com.belrinia.mixer.utils.Logger;
-import com.belrinia.mixer.utils.MediaUtils;
+import com.belrinia.mixer.util.Logger;
+import com.belrinia.mixer.util.MediaUtils;
 import com.belrinia.mixer.model.MusicModel;
 import com.belrinia.mixer.view.RangeSeekBar;
 
@@ -137,7 +137,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     public void initToolbar() {
         super.initToolbar();
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_search_song);
+        getToolbar().inflateMenu(R.menu.menu_search_song);
         getToolbar().getMenu().findItem(R.id.item_done)
                 .setOnMenuItemClickListener(item -> onDoneClicked(item));
         setupSearch(getToolbar());
@@ -149,14 +149,14 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
 
     private void setupSearch(Toolbar toolbar) {
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
-        searchView.setOnQueryTextListener(new SearchView.c() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean b(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 filterMusic(newText);
                 return true;
             }
             @Override
-            public boolean a(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 return true;
             }
         });
@@ -193,7 +193,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     private boolean onDone() {
         MediaUtils.hideKeyboard(getActivity());
         if (allMusic == null || allMusic.size() == 0) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
             return true;
         }
         if (musicPath == null) {
@@ -503,7 +503,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             // run the cut itself and closes right after.
             getContext().sendBroadcast(new Intent("choose_music").putExtra("command", cmd)
                     .putExtra("path_music", outputPath));
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
         } else {
             Toast.makeText(getContext(), getString(R.string.time_fail), Toast.LENGTH_SHORT)
                     .show();
@@ -621,7 +621,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }
-            musicAdapter.d();
+            musicAdapter.notifyDataSetChanged();
             updateEmptyView();
         }
     }

@@ -16,6 +16,9 @@ import android.widget.Toast;
 
 import com.halilibo.bettervideoplayer.BetterVideoCallback;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.belrinia.mixer.activity.MainActivity;
 import com.belrinia.mixer.fragment.dialog.RenameDialog;
 import com.belrinia.mixer.listener.CutDialogListener;
@@ -47,7 +50,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private String outputPath = null;
 
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
-    private com.a.a.a.g ffmpeg;
+    private FFmpeg ffmpeg;
 
     private boolean ready = false;
     private boolean timelineChanged = false;
@@ -81,11 +84,11 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         // Without a path the fragment pops itself and skips the player and timeline setup, so
         // those fields stay null.
         if (videoPath == null) {
-            getFragmentManager().d();
+            getFragmentManager().popBackStack();
             return;
         }
 
-        ffmpeg = com.a.a.a.g.a(getContext());
+        ffmpeg = FFmpeg.getInstance(getContext());
         timeline = findViewById(R.id.video_timeline);
         // The timeline is set up before the player, so timeline callbacks during setup find
         // videoPlayer null and return early.
@@ -157,7 +160,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             public void a(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
-                getFragmentManager().d();
+                getFragmentManager().popBackStack();
             }
 
             @Override
@@ -221,10 +224,10 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
         // A ".3gpp" source is written with a ".3gp" extension; any other source keeps its own
         // extension.
-        if (MediaUtils.getExtension(video.getTitle()).equals(".3gpp")) {
+        if (ChooseMusicFragment.getExtension(video.getTitle()).equals(".3gpp")) {
             outputPath += name + ".3gp";
         } else {
-            outputPath += name + MediaUtils.getExtension(video.getTitle());
+            outputPath += name + ChooseMusicFragment.getExtension(video.getTitle());
         }
 
         // An existing file is never overwritten; the user has to pick another name.
@@ -256,6 +259,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         .putExtra("extra_new_video_path", outputPath)
         .putExtra("extra_video_duration", Long.parseLong(video.getCodec()))
         .putExtra("extra_duration_destination_file", durationSec));
+        onCloseDialog();
     }
 
     /**
@@ -337,8 +341,8 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
      */
     private void cancelCut() {
         cancelled = true;
-        if (ffmpeg.c()) {
-            ffmpeg.d();
+        if (ffmpeg.isFFmpegCommandRunning()) {
+            ffmpeg.killRunningProcesses();
         }
 
         if (outputPath != null) {
@@ -352,14 +356,14 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
      */
     private void runFfmpeg(String[] command, String title, String outputPath) {
         try {
-            ffmpeg.a(command, new com.a.a.a.f() {
+            ffmpeg.execute(command, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void e_() {
+                public void onStart() {
 
                 }
 
                 @Override
-                public void a(String output) {
+                public void onFailure(String output) {
                     Logger.log("Successs     " + output);
 
                     // This callback shows the "can not create file" message although the callback
@@ -368,14 +372,14 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void b(String output) {
+                public void onSuccess(String output) {
                     // After cancelCut the output file has been deleted, so it must not be added or
                     // announced.
                     if (cancelled) {
                         return;
                     }
 
-                    FfmpegParser.addVideo(getContext(), title, outputPath);
+                    FfmpegParser.addVideo(getContext(), outputPath, title);
 
                     Toast.makeText(getContext(), getString(R.string.create_file) + title, Toast.LENGTH_SHORT).show();
 
@@ -395,12 +399,12 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void c(String message) {
+                public void onProgress(String message) {
                     Logger.log(message);
                     try {
                         // Progress parsing errors are caught and logged so a bad progress line or
                         // duration does not end the run.
-                        MediaUtils.parseProgress(message, Long.parseLong(video.getCodec()) / 1000);
+                        MediaUtils.getProgressTime(message, Long.parseLong(video.getCodec()) / 1000);
                         Float.parseFloat(video.getCodec());
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -408,12 +412,12 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
 
                 }
 
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

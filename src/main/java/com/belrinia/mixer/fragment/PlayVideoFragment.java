@@ -7,7 +7,7 @@ import android.view.WindowManager;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.belrinia.mixer.activity.MainActivity;
 import com.belrinia.mixer.model.VideoModel;
-import com.belrinia.mixer.utils.Logger;
+import com.belrinia.mixer.util.Logger;
 
 import java.io.File;
 
@@ -48,7 +48,7 @@ public class PlayVideoFragment extends BaseFragment {
         videoPlayer.setSource(uri);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.a(getActivity().getWindow());
-        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.a_2() {
+        videoPlayer.setCallback(new com.halilibo.bettervideoplayer.BetterVideoCallback() {
             @Override
             public void a(BetterVideoPlayer player, boolean visible) {
 

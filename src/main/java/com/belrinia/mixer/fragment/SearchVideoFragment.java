@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrinia.mixer.adapter.VideoAdapter;
-import com.belrinia.mixer.utils.MediaUtils;
+import com.belrinia.mixer.util.MediaUtils;
 import com.belrinia.mixer.model.VideoModel;
 
 import java.util.ArrayList;
@@ -56,13 +56,13 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.On
         if (searchView != null) {
             searchView.clearFocus();
         }
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     private void setupSearch(Toolbar toolbar) {
         searchView = (SearchView) toolbar.getMenu().findItem(R.id.item_search).getActionView();
         searchView.setMaxWidth(Integer.MAX_VALUE);
-        searchView.a();
+        searchView.onActionViewExpanded();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
@@ -103,7 +103,7 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.On
         // The chosen path goes back to the listener of "update_choose_video" by broadcast, not by
         // a fragment result, and then this screen pops itself.
         getContext().sendBroadcast(new Intent("update_choose_video").putExtra("model", model.getTitle()));
-        getFragmentManager().d();
+        getFragmentManager().popBackStack();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class SelectFileFragment extends BaseFragment {
         super.initToolbar();
         getToolbar().setTitle(getString(R.string.select_file));
         getToolbar().getMenu().clear();
-        getToolbar().a(R.menu.menu_details_gallery_folder);
+        getToolbar().inflateMenu(R.menu.menu_details_gallery_folder);
         getToolbar().setOnMenuItemClickListener(item -> onToolbarItemClick(item));
     }
 
@@ -193,8 +193,8 @@ public class SelectFileFragment extends BaseFragment {
                     title = intent.getExtras().getString("model");
                     // Every gallery entry with a matching title is moved; the index is not
                     // adjusted after removal, so the entry right after a removed one is skipped.
-                    for (int i = 0; i < galleryAdapter.f().a(); i++) {
-                        if (((VideoModel) galleryAdapter.f().c(i)).getTitle().equals(title)) {
+                    for (int i = 0; i < galleryAdapter.f().size(); i++) {
+                        if (((VideoModel) galleryAdapter.f().get(i)).getTitle().equals(title)) {
                             VideoModel video = (VideoModel) galleryAdapter.i(i);
                             galleryAdapter.h(i);
                             loggingAdapter.a(video, false);

@@ -37,10 +37,11 @@ import com.belrinia.mixer.fragment.dialog.DetailDialog;
 import com.belrinia.mixer.fragment.dialog.RenameDialog;
 import com.belrinia.mixer.listener.CutDialogListener;
 import com.belrinia.mixer.model.VideoModel;
-import com.belrinia.mixer.utils.FfmpegParser;
-import com.belrinia.mixer.utils.Logger;
-import com.belrinia.mixer.utils.MediaUtils;
-import com.belrinia.mixer.utils.PreferenceHelper;
+import com.halilibo.bettervideoplayer.util.UiUtils;
+import com.belrinia.mixer.util.FfmpegParser;
+import com.belrinia.mixer.util.Logger;
+import com.belrinia.mixer.util.MediaUtils;
+import com.belrinia.mixer.util.PreferenceHelper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -95,7 +96,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
 
         // Called when the action mode is created; startActionMode() was called
         @Override
-        public boolean a(ActionMode mode, Menu menu) {
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
             // Inflate a menu resource providing context menu items
             selectionMode = true;
             for (VideoModel file: videos) {
@@ -105,7 +106,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
             actionMode = mode;
             // Sets the action-mode title to the selected count, which starts at "0" because every
             // item was just deselected.
-            actionMode.b("0");
+            actionMode.setTitle("0");
             MenuInflater inflater = activity.getMenuInflater();
             inflater.inflate(R.menu.setting_menu, menu);
             return true;
@@ -114,7 +115,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         // Called each time the action mode is shown. Always called after onCreateActionMode, but
         // may be called multiple times if the mode is invalidated.
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // The menu is left unchanged on re-preparation, so false is returned.
             return false; // Return false if nothing is done
         }
@@ -251,7 +252,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
 
             adapter.notifyDataSetChanged();
             if (actionMode != null)
-                actionMode.b("" + selectedCount);
+                actionMode.setTitle("" + selectedCount);
 
             selectedVideos.clear();
             // Keeps selectedVideos in step with the item flags, so a later delete acts on every
@@ -300,28 +301,28 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         // Nothing is shown if no video has been picked.
         if (selectedVideos.size() == 0) return;
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.a(getResources().getString(R.string.delete_this_record));
-        alertDialog.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
-        alertDialog.a(android.R.string.yes, (dialog, which) -> {
+        alertDialog.setTitle(getResources().getString(R.string.delete_this_record));
+        alertDialog.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        alertDialog.setPositiveButton(android.R.string.yes, (dialog, which) -> {
             deleteSelectedFiles();
             selectionMode = false;
             allSelected = false;
             adapter.notifyDataSetChanged();
             // Ends the action mode. onDestroyActionMode then clears the remaining selection state.
-            mode.c();
+            mode.finish();
         });
 
-        alertDialog.b().show();
+        alertDialog.create().show();
     }
 
     public void updateSelectionTitle() {
         // Both branches set the title to the count. Fails if actionMode is null.
         if (selectedCount == 0) {
-            actionMode.b("0");
+            actionMode.setTitle("0");
             return;
         }
 
-        actionMode.b("" + selectedCount);
+        actionMode.setTitle("" + selectedCount);
     }
 
     public void onCheckBoxClick(View view, int position) {
@@ -353,8 +354,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         // selection never stays open.
         if (selectedCount == 0) {
             selectionLocked = true;
-            actionMode.b(selectedCount + " ");
-            actionMode.c();
+            actionMode.setTitle(selectedCount + " ");
+            actionMode.finish();
         }
     }
 
@@ -373,7 +374,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
     }
 
     @Override
-    protected void setupViews() {
+    public void setupViews() {
         sortOrder = PreferenceHelper.getInstance().get("current_sort_order", Integer.class, 3);
         // Without a studio path no views or adapter are set up, and methods that use the adapter
         // would then fail.
@@ -391,7 +392,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(adapter);
-        recyclerView.a(new RecyclerView.OnScrollListener() {
+        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -461,7 +462,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
                 case "clear_action_mode":
                     if (actionMode == null)
                         return;
-                    actionMode.c();
+                    actionMode.finish();
                     break;
                 case "update_choose_sort_order":
                     // Falls back to 3, the same default used in setupViews.
@@ -476,7 +477,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
 
     public void searchVideos(String text) {
         // Scrolls back to the top before the filter changes the item count.
-        recyclerView.e(0);
+        recyclerView.scrollToPosition(0);
         adapter.filterItems(text);
     }
 
@@ -610,19 +611,20 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         tvSize.setText(getString(R.string.size) + ": " + MediaUtils.formatFileSize(video.getDuration()));
         tvFilePath.setText(getResources().getString(R.string.path) + ": " + video.getTitle());
         // Throws NumberFormatException if the stored value is not a whole number.
-        tvDuaration.setText(getResources().getString(R.string.duration) + ": " + MediaUtils.formatDuration(Long.parseLong(video.getCodec())));
+        tvDuaration.setText(getResources().getString(R.string.duration) + ": " + UiUtils.formatDuration(Long.parseLong(video.getCodec()), false));
         tvDateTime.setText(getString(R.string.date_time) + ": " + MediaUtils.formatDate(String.valueOf(video.getNote()), "dd/MM/yyyy HH:mm:ss"));
+        detailDialog.show();
         dismissOptionsSheet();
     }
 
     private void showDeleteDialog() {
         final VideoModel video = videos.get(selectedPosition);
         AlertDialog.Builder alertDialog = new AlertDialog.Builder(getContext());
-        alertDialog.a(getResources().getString(R.string.delete_this_record));
-        alertDialog.b(android.R.string.no, (dialog, which) -> dialog.dismiss());
+        alertDialog.setTitle(getResources().getString(R.string.delete_this_record));
+        alertDialog.setNegativeButton(android.R.string.no, (dialog, which) -> dialog.dismiss());
         // The captured video does not change if selectedPosition changes before the user confirms.
-        alertDialog.a(getResources().getString(R.string.yes), (dialog, which) -> deleteVideo(video, dialog, which));
-        alertDialog.b().show();
+        alertDialog.setPositiveButton(getResources().getString(R.string.yes), (dialog, which) -> deleteVideo(video, dialog, which));
+        alertDialog.create().show();
         dismissOptionsSheet();
     }
 
@@ -654,7 +656,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
     }
 
     @Override
-    public void onRename(String name) {
+    public void onNameConfirmed(String name) {
         renameVideo(name);
     }
 
@@ -666,8 +668,8 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         // file's own parent folder.
         String destinationPath = Environment.getExternalStorageDirectory().getAbsolutePath() + studioPath;
         // Keeps the old extension. Example: name "trip" on "/x/a.mp4" gives ".../trip.mp4",
-        // assuming getFileExtension keeps the dot.
-        String destinationFile = destinationPath + File.separator + name + MediaUtils.getFileExtension(video.getTitle());
+        // as getExtension keeps the dot.
+        String destinationFile = destinationPath + File.separator + name + ChooseMusicFragment.getExtension(video.getTitle());
         File file = new File(destinationFile);
         // An existing target is never overwritten. The dialog stays open so the user can enter a
         // new name.
@@ -704,17 +706,17 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
     }
 
     @Override
-    public void navigateBack() {
+    public void onCloseDialog() {
         dismissRenameDialog();
     }
 
     @Override
-    public void onEmptyNameError() {
+    public void onNameEmpty() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
     }
 
     @Override
-    public void onInvalidNameError() {
+    public void onNameInvalid() {
         Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
     }
 }

@@ -19,9 +19,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 
 import com.belrinia.mixer.adapter.EditorPagerAdapter;
-import com.belrinia.mixer.utils.Logger;
-import com.belrinia.mixer.utils.MediaUtils;
-import com.belrinia.mixer.utils.PreferenceHelper;
+import com.belrinia.mixer.util.Logger;
+import com.belrinia.mixer.util.MediaUtils;
+import com.belrinia.mixer.util.PreferenceHelper;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
 
@@ -30,7 +30,7 @@ import belrinia.cutvideo.trimvideo.mixer.R;
  * toolbar menu switches between search mode and selection mode depending on how many items are
  * selected.
  */
-public class StudioFragment extends BaseFragment implements StudioDetailFragment.SelectionListener {
+public class StudioFragment extends BaseFragment implements StudioDetailFragment.ILoadCallBack {
 
     /**
      * Tab constants are page indices into EditorPagerAdapter and must match its page order;
@@ -64,15 +64,15 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         viewPager.setOffscreenPageLimit(3);
         TabLayout tabLayout = findViewById(R.id.tabLayout);
         tabLayout.setupWithViewPager(viewPager);
-        tabLayout.getTabAt(TAB_CUTTER).a(getString(R.string.cutter));
-        tabLayout.getTabAt(TAB_SPEED).a(getString(R.string.speed));
-        tabLayout.getTabAt(TAB_MERGER).a(getString(R.string.merger));
-        tabLayout.getTabAt(TAB_ADD_MUSIC).a(getString(R.string.add_music));
+        tabLayout.getTabAt(TAB_CUTTER).setText(getString(R.string.cutter));
+        tabLayout.getTabAt(TAB_SPEED).setText(getString(R.string.speed));
+        tabLayout.getTabAt(TAB_MERGER).setText(getString(R.string.merger));
+        tabLayout.getTabAt(TAB_ADD_MUSIC).setText(getString(R.string.add_music));
         // On tab selection, selection is reset across every page so the selection-mode menu never
         // shows a count left over from another tab.
-        tabLayout.a(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 updateActionMenu(0);
                 PagerAdapter adapter = viewPager.getAdapter();
                 for (int i = 0; i < adapter.getCount(); i++) {
@@ -80,18 +80,18 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
                     // isAdded check skips any not yet attached.
                     Fragment fragment= (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
                     if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
-                        ((StudioDetailFragment) fragment).clearSelection();
+                        ((StudioDetailFragment) fragment).resetSelection();
                     }
                 }
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
 
             }
         });
@@ -122,7 +122,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         toolbar2.setNavigationIcon(R.drawable.ic_back);
         // menu must be assigned before updateActionMenu, which dereferences it without a null
         // check.
-        toolbar2.a(R.menu.menu_studio);
+        toolbar2.inflateMenu(R.menu.menu_studio);
         menu = toolbar2.getMenu();
         toolbar2.setNavigationOnClickListener(this::onNavigationClick);
         updateActionMenu(0);
@@ -141,7 +141,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
             fm.popBackStack();
         }
 
-        showFragment(SelectionHolder.newInstance());
+        showFragment(HomeFragment.newInstance());
     }
 
     private boolean onMenuItemClick(MenuItem item) {
@@ -182,11 +182,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
      */
     private void showDeleteConfirm() {
         new AlertDialog.Builder(requireActivity())
-                .a(R.string.delete_file)
-                .b(R.string.delete_this_record)
-                .a(android.R.string.ok, this::deleteSelected)
-                .b(android.R.string.cancel, null)
-                .c();
+                .setTitle(R.string.delete_file)
+                .setMessage(R.string.delete_this_record)
+                .setPositiveButton(android.R.string.ok, this::deleteSelected)
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
     }
 
     private void deleteSelected(DialogInterface dialogInterface, int i) {
@@ -194,7 +194,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         for (int j = 0; j < adapter.getCount(); j++) {
             Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, j);
             if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
-                ((StudioDetailFragment) fragment).deleteSelectedItems();
+                ((StudioDetailFragment) fragment).deleteSelected();
             }
         }
         updateActionMenu(0);
@@ -212,13 +212,13 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean a(String newText) {
+            public boolean onQueryTextChange(String newText) {
                 // Typing alone does nothing; filtering happens only on submit.
                 return true;
             }
 
             @Override
-            public boolean b(String query) {
+            public boolean onQueryTextSubmit(String query) {
                 // The submitted query is applied to every attached page, not only the visible one;
                 // currentFragment ends up as the last such page.
                 PagerAdapter adapter = viewPager.getAdapter();
@@ -227,7 +227,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
                     if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
                         currentFragment = (StudioDetailFragment) fragment;
                         if (currentFragment != null) {
-                            currentFragment.filter(query);
+                            currentFragment.searchVideos(query);
                         }
                     }
                 }
@@ -256,7 +256,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         for (int i = 0; i < adapter.getCount(); i++) {
             Fragment fragment = (Fragment) viewPager.getAdapter().instantiateItem(viewPager, i);
             if (fragment.isAdded() && fragment instanceof StudioDetailFragment) {
-                ((StudioDetailFragment) fragment).selectAllItems();
+                ((StudioDetailFragment) fragment).toggleSelectAll();
             }
         }
     }
@@ -294,7 +294,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     @Override
-    public void onSelectionChanged(int count) {
+    public void showAction(int count) {
         // Changing the selection drops search focus so the keyboard does not stay over the
         // selection-mode toolbar.
         if (searchView != null) {

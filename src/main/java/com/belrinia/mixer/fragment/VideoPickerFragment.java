@@ -14,12 +14,15 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.belrinia.mixer.activity.MainActivity;
 import com.belrinia.mixer.adapter.VideoAdapter;
-import com.belrinia.mixer.utils.FfmpegParser;
-import com.belrinia.mixer.utils.Logger;
-import com.belrinia.mixer.utils.MediaUtils;
-import com.belrinia.mixer.utils.PreferenceHelper;
+import com.belrinia.mixer.util.FfmpegParser;
+import com.belrinia.mixer.util.Logger;
+import com.belrinia.mixer.util.MediaUtils;
+import com.belrinia.mixer.util.PreferenceHelper;
 import com.belrinia.mixer.model.VideoModel;
 
 import java.util.ArrayList;
@@ -34,7 +37,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
     private List<VideoModel> videos;
     private List<VideoModel> allVideos;
     private TextView emptyView;
-    private com.a.a.a.g ffmpeg;
+    private FFmpeg ffmpeg;
     private ProgressBar progressBar;
     private int action = 0;
     private String[] titles;
@@ -64,7 +67,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
     public void setupViews() {
         // The ffmpeg wrapper is obtained before loadVideos runs because a tap can reach
         // probeAndOpen as soon as rows appear.
-        ffmpeg = com.a.a.a.g.a(getContext());
+        ffmpeg = FFmpeg.getInstance(getContext());
         videos = new ArrayList<>();
         // The adapter is built over the same list object that loadVideos refills in place, so
         // notifyDataSetChanged shows the new rows without handing the adapter a new list.
@@ -288,13 +291,13 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
     // Runs ffmpeg on the file to read its stream info before opening the editor
     private void probeAndOpen(String[] cmd, int action, int pos) {
         try {
-            ffmpeg.a(cmd, new com.a.a.a.f() {
+            ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void b(String s) {
+                public void onSuccess(String s) {
                 }
 
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     Bundle bundle = new Bundle();
                     // An empty parsed video stream means the file has no usable video, so nothing
                     // opens.
@@ -334,21 +337,21 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
                 }
 
                 @Override
-                public void c(String s) {
+                public void onProgress(String s) {
 
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     Logger.debug("aaaaaaaaaa");
                 }
 
                 @Override
-                public void e_() {
+                public void onStart() {
 
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

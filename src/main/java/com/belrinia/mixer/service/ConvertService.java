@@ -17,8 +17,10 @@ import android.widget.Toast;
 import androidx.annotation.Nullable;
 import androidx.core.app.NotificationCompat;
 
-import com.a.a.a.f;
-import com.a.a.a.g;
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.activity.MainActivity;
 import com.belrinia.mixer.util.FfmpegParser;
 import com.belrinia.mixer.util.Logger;
@@ -50,7 +52,7 @@ public class ConvertService extends Service {
     private NotificationManager notificationManager;
     private Notification notification;
 
-    private g processor;
+    private FFmpeg processor;
     private NotificationCompat.Builder notificationBuilder;
 
     private String[] commandArgs;
@@ -71,7 +73,7 @@ public class ConvertService extends Service {
         super.onCreate();
         // The processor must exist before any start command arrives, since startConversion and
         // stopConversion call it directly.
-        this.processor = g.a(getApplicationContext());
+        this.processor = FFmpeg.getInstance(getApplicationContext());
         // Runs in onCreate so the service enters the foreground right after it is started.
         showForegroundNotification();
         // Lets a plain "XSTOP" broadcast stop the job; the receiver is removed in onDestroy.
@@ -113,7 +115,7 @@ public class ConvertService extends Service {
         }
         notificationBuilder.setContentTitle(getString(R.string.progress_dialog_saving));
         notificationBuilder.setContentText(getString(R.string.progress_dialog_saving));
-        notificationBuilder.a(false);
+        notificationBuilder.setAutoCancel(false);
         notificationBuilder.setContentIntent(intent);
         // Later progress updates reuse this id and builder, replacing this notification's text in
         // place.
@@ -162,30 +164,30 @@ public class ConvertService extends Service {
         int durationVideo = (int) MediaUtils.getProgressTime(progressMessage, sourceDuration);
         String message;
         if (convertType == TYPE_SOURCE_DURATION) {
-            message = MediaUtils.formatDuration(durationVideo * 1000)
-                    + " / " + MediaUtils.formatDuration(sourceDuration)
+            message = UiUtils.formatDuration(durationVideo * 1000, false)
+                    + " / " + UiUtils.formatDuration(sourceDuration, false)
                     + " (" + percent + "%) ";
         } else if (convertType == TYPE_DEST_DURATION) {
             // destDuration is in seconds, unlike sourceDuration; e.g. 30 becomes 30000 for
             // formatDuration.
-            message = MediaUtils.formatDuration(durationVideo * 1000)
-                    + " / " + MediaUtils.formatDuration(destDuration * 1000)
+            message = UiUtils.formatDuration(durationVideo * 1000, false)
+                    + " / " + UiUtils.formatDuration(destDuration * 1000, false)
                     + " (" + percent + "%) ";
         } else if (convertType == TYPE_PTS) {
-            message = MediaUtils.formatDuration(durationVideo * 1000)
-                    + " / " + MediaUtils.formatDuration((long) (sourceDuration * pts))
+            message = UiUtils.formatDuration(durationVideo * 1000, false)
+                    + " / " + UiUtils.formatDuration((long) (sourceDuration * pts), false)
                     + " (" + percent + "%) ";
         } else {
             durationVideo *= 1000;
             String currentDuration;
             // Clamps the shown time so it never passes the source length.
             if (durationVideo >= sourceDuration) {
-                currentDuration = MediaUtils.formatDuration(sourceDuration);
+                currentDuration = UiUtils.formatDuration(sourceDuration, false);
             } else {
-                currentDuration = MediaUtils.formatDuration(durationVideo);
+                currentDuration = UiUtils.formatDuration(durationVideo, false);
             }
             message = currentDuration
-                    + " / " + MediaUtils.formatDuration(sourceDuration)
+                    + " / " + UiUtils.formatDuration(sourceDuration, false)
                     + " (" + percent + "%) ";
         }
         notificationBuilder.setContentText(message);
@@ -196,8 +198,8 @@ public class ConvertService extends Service {
     private void stopConversion() {
         // Set first so any success or progress callback that arrives while stopping is ignored.
         stopped = true;
-        if (processor.c()) {
-            processor.d();
+        if (processor.isFFmpegCommandRunning()) {
+            processor.killRunningProcesses();
             Handler handler = new Handler();
             // Repeats the stop after 500 ms in case the first call did not end the run.
             handler.postDelayed(this::cancelProcessor, 500);
@@ -211,16 +213,16 @@ public class ConvertService extends Service {
     }
 
     private void cancelProcessor() {
-        if (processor.c()) {
-            processor.d();
+        if (processor.isFFmpegCommandRunning()) {
+            processor.killRunningProcesses();
         }
     }
 
     private void startConversion(String[] commandArgs) {
         try {
-            processor.a(commandArgs, new f() {
+            processor.execute(commandArgs, new ExecuteBinaryResponseHandler() {
                 @Override
-                public void a(String s) {
+                public void onFailure(String s) {
                     // Failure path: clears the flag so the final "stopped" broadcast reports no
                     // file created.
                     fileCreated = false;
@@ -232,8 +234,8 @@ public class ConvertService extends Service {
                 }
 
                 @Override
-                public void b(String s) {
-                    Logger.logWithTag("xxx", "Success sss " + s);
+                public void onSuccess(String s) {
+                    Logger.log("xxx", "Success sss " + s);
                     // A success after a stop request is ignored, leaving fileCreated false.
                     if (stopped) {
                         return;
@@ -267,8 +269,8 @@ public class ConvertService extends Service {
                 }
 
                 @Override
-                public void c(String s) {
-                    Logger.logWithTag("xxx", "progress "  + s);
+                public void onProgress(String s) {
+                    Logger.log("xxx", "progress "  + s);
                     if (stopped) {
                         return;
                     }
@@ -320,7 +322,7 @@ public class ConvertService extends Service {
                 }
 
                 @Override
-                public void e_() {
+                public void onStart() {
                     // Reset at start so callbacks from this run are not ignored after an earlier
                     // stop.
                     stopped = false;
@@ -329,7 +331,7 @@ public class ConvertService extends Service {
                 }
 
                 @Override
-                public void b() {
+                public void onFinish() {
                     // Finish always broadcasts, after success or failure, so the UI learns whether
                     // a file was written.
                     getApplication().sendBroadcast(new Intent("acction_convert_stopped")
@@ -340,7 +342,7 @@ public class ConvertService extends Service {
                     stopSelf();
                 }
             });
-        } catch (com.a.a.a.a.a_2 e) {
+        } catch (FFmpegCommandAlreadyRunningException e) {
             e.printStackTrace();
         }
     }

@@ -1,0 +1,169 @@
+package com.belrinia.mixer.fragment;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Environment;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
+import com.belrinia.mixer.fragment.dialog.RenameDialog;
+import com.belrinia.mixer.listener.CutDialogListener;
+import com.belrinia.mixer.model.VideoModel;
+import com.belrinia.mixer.service.ConvertService;
+
+import java.io.File;
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+import belrinia.cutvideo.trimvideo.mixer.R;
+
+/**
+ * Screen for putting music under a video: ChooseMusicFragment sends the "choose_music" broadcast
+ * with the audio cut command and "path_music"; the cut runs here, and saving hands ConvertService
+ * a command that mixes the cut with the video's sound, or uses it alone for a silent video.
+ */
+public class AddMusicFragment extends BaseFragment implements CutDialogListener {
+
+    private BetterVideoPlayer videoPlayer;
+    private TextView musicText;
+    private VideoModel video;
+    private boolean silent;
+    private String musicPath;
+    private RenameDialog renameDialog;
+    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
+
+    public static AddMusicFragment newInstance(Bundle bundle) {
+        AddMusicFragment fragment = new AddMusicFragment();
+        fragment.setArguments(bundle);
+        return fragment;
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_add_music;
+    }
+
+    @Override
+    public void setupViews() {
+        video = getArguments().getParcelable("video_model");
+        silent = getArguments().getBoolean("extra_is_silent_video", false);
+        getToolbar().setTitle(getString(R.string.add_music));
+        getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(item -> onSaveClicked());
+
+        videoPlayer = findViewById(R.id.bvp);
+        videoPlayer.setAutoPlay(false);
+        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
+        musicText = findViewById(R.id.tv_music);
+        findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.navigateBack(), stopped));
+        requireContext().registerReceiver(musicReceiver, new IntentFilter("choose_music"));
+    }
+
+    /** Runs the audio cut that ChooseMusicFragment built; the cut becomes the music once written. */
+    private void cutMusic(String[] command, String path) {
+        try {
+            FFmpeg.getInstance(getContext()).execute(command, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onSuccess(String message) {
+                    musicPath = path;
+                    musicText.setText(new File(path).getName());
+                }
+
+                @Override
+                public void onFailure(String message) {
+                    Toast.makeText(getContext(), getString(R.string.can_not_create_file), Toast.LENGTH_SHORT).show();
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            e.printStackTrace();
+        }
+    }
+
+    private boolean onSaveClicked() {
+        videoPlayer.p();
+        if (musicPath == null) {
+            Toast.makeText(getContext(), getString(R.string.you_not_add_music), Toast.LENGTH_SHORT).show();
+            return true;
+        }
+        renameDialog = new RenameDialog(getContext(), this, "VA_" + dateFormat.format(System.currentTimeMillis()), getString(R.string.save));
+        renameDialog.show();
+        return true;
+    }
+
+    @Override
+    public void onNameConfirmed(String name) {
+        File folder = new File(Environment.getExternalStorageDirectory(), "BVideoEditor/AddMusic");
+        folder.mkdirs();
+        String outputPath = new File(folder, name + ".mp4").getAbsolutePath();
+        if (new File(outputPath).exists()) {
+            Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
+            return;
+        }
+        // The result keeps the video's length whether the music is shorter or longer.
+        String length = String.format(Locale.US, "%.3f", Long.parseLong(video.getCodec()) / 1000f);
+        String[] cmd = silent
+                ? new String[]{"-i", video.getTitle(), "-i", musicPath, "-map", "0:v", "-map", "1:a",
+                "-c:v", "copy", "-c:a", "aac", "-t", length, outputPath}
+                : new String[]{"-i", video.getTitle(), "-i", musicPath, "-filter_complex",
+                "[0:a][1:a]amix=inputs=2:duration=first[a]", "-map", "0:v", "-map", "[a]",
+                "-c:v", "copy", "-c:a", "aac", "-t", length, outputPath};
+        requireContext().startService(new Intent(getContext(), ConvertService.class)
+                .setAction("action_start_convert")
+                .putExtra("extra_command_execute", cmd)
+                .putExtra("extra_type_convert", ConvertService.TYPE_SOURCE_DURATION)
+                .putExtra("extra_video_duration", Long.parseLong(video.getCodec()))
+                .putExtra("extra_video_path", video.getTitle())
+                .putExtra("extra_video_title", name)
+                .putExtra("extra_new_video_path", outputPath));
+        onCloseDialog();
+    }
+
+    @Override
+    public void onCloseDialog() {
+        if (renameDialog != null) {
+            renameDialog.dismiss();
+        }
+    }
+
+    @Override
+    public void onNameEmpty() {
+        Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onNameInvalid() {
+        Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (videoPlayer != null && videoPlayer.n()) {
+            videoPlayer.p();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            requireContext().unregisterReceiver(musicReceiver);
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+        }
+        super.onDestroy();
+    }
+
+    private BroadcastReceiver musicReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            cutMusic(intent.getStringArrayExtra("command"), intent.getStringExtra("path_music"));
+        }
+    };
+}

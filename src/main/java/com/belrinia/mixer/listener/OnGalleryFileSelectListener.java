@@ -1,0 +1,6 @@
+package com.belrinia.mixer.listener;
+
+public interface OnGalleryFileSelectListener {
+
+    void onGalleryFileSelectListener(int position);
+}

@@ -1,0 +1,5 @@
+/* Stand-in for the ad controller library's error. */
+package com.library.ads.controller.error;
+
+public class ControllerException extends Exception {
+}

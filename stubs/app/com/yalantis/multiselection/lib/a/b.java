@@ -1,0 +1,83 @@
+/* Stand-in for the multi-selection library's left-list adapter: the items still to choose from, kept sorted. */
+package com.yalantis.multiselection.lib.a;
+
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.SortedList;
+import androidx.recyclerview.widget.SortedListAdapterCallback;
+
+import java.util.List;
+
+/**
+ * Keeps its items in a {@link SortedList} ordered by their {@link Comparable} order; the list
+ * announces its own changes to this adapter.
+ */
+public abstract class b<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    private final SortedList<T> items;
+
+    public b(Class<T> cls) {
+        items = new SortedList<>(cls, new SortedListAdapterCallback<T>(this) {
+            @SuppressWarnings("unchecked")
+            @Override
+            public int compare(T o1, T o2) {
+                return ((Comparable<Object>) o1).compareTo(o2);
+            }
+
+            @Override
+            public boolean areContentsTheSame(T oldItem, T newItem) {
+                return oldItem.equals(newItem);
+            }
+
+            @Override
+            public boolean areItemsTheSame(T item1, T item2) {
+                return item1 == item2 || item1.equals(item2);
+            }
+        });
+    }
+
+    /** The sorted items. */
+    public SortedList<T> f() {
+        return items;
+    }
+
+    /** The item at {@code position}. */
+    public T i(int position) {
+        return items.get(position);
+    }
+
+    /** Removes the item at {@code position}. */
+    public void h(int position) {
+        items.removeItemAt(position);
+    }
+
+    /** Adds all {@code newItems}, each at its sorted place. */
+    public void a(List<T> newItems) {
+        items.addAll(newItems);
+    }
+
+    /** Creates a row's holder. */
+    public abstract RecyclerView.ViewHolder a(ViewGroup parent, int viewType);
+
+    /** Binds a row; subclasses call this first, then bind their item. */
+    public void a(RecyclerView.ViewHolder holder, int position) {
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return a(parent, viewType);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        a(holder, position);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+}
