@@ -19,6 +19,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import com.belrinia.mixer.util.PreferenceHelper;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.karumi.dexter.Dexter;
 
@@ -37,6 +38,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.IdentityHashMap;
 import java.util.List;
@@ -79,9 +81,10 @@ public final class Device {
         } catch (IOException e) {
             throw new IllegalStateException("ffmpeg link", e);
         }
-        // A new device runs a new process: no library instance of an earlier run survives.
+        // A new device runs a new process: no library or app instance of an earlier run survives.
         ReflectionHelpers.setStaticField(FFmpeg.class, "instance", null);
         ReflectionHelpers.setStaticField(Dexter.class, "instance", null);
+        ReflectionHelpers.setStaticField(PreferenceHelper.class, "instance", null);
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         ShadowMediaPlayer.setMediaInfoProvider(source ->
                 new ShadowMediaPlayer.MediaInfo(Probe.of(file(source)).durationMs, 0));
@@ -179,6 +182,8 @@ public final class Device {
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            // The device's clock goes on while the user waits: frames are drawn, timers fire.
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 
@@ -200,7 +205,10 @@ public final class Device {
             }
         }
         if (cls == null) {
-            outside.add(intent);
+            // The system's permission screen is the device's own: it answers below.
+            if (!PackageManager.ACTION_REQUEST_PERMISSIONS.equals(intent.getAction())) {
+                outside.add(intent);
+            }
             return;
         }
         Activity previous = top();

@@ -118,11 +118,11 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     if (filter.equals(" ")) {
       return;
     }
-    // Clears before refilling, so a null title in allItems would throw and leave the list empty.
+    // Clears before refilling, so a null name in allItems would throw and leave the list empty.
     displayedItems.clear();
     filter = filter.toLowerCase();
     for (VideoModel videoModel : allItems) {
-      if (videoModel.getTitle().toLowerCase().contains(filter)) {
+      if (videoModel.getPath().toLowerCase().contains(filter)) {
         displayedItems.add(videoModel);
       }
     }
@@ -270,8 +270,8 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     toggleSelection(holder, pos);
     actionListener.onVideoLongClick(pos);
     view.performHapticFeedback(HapticFeedbackConstants.LONG_PRESS);
-    // Returning false lets the normal click run after the long press as well.
-    return false;
+    // Consumed, so no click follows the long press (its toggle would undo the selection).
+    return true;
   }
 
   private void onCheckClicked(ItemViewHolder holder, View view) {

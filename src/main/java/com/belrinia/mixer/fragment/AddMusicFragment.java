@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -14,13 +13,10 @@ import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
-import com.belrinia.mixer.fragment.dialog.RenameDialog;
-import com.belrinia.mixer.listener.CutDialogListener;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.service.ConvertService;
 
 import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.Locale;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
@@ -30,15 +26,13 @@ import belrinia.cutvideo.trimvideo.mixer.R;
  * with the audio cut command and "path_music"; the cut runs here, and saving hands ConvertService
  * a command that mixes the cut with the video's sound, or uses it alone for a silent video.
  */
-public class AddMusicFragment extends BaseFragment implements CutDialogListener {
+public class AddMusicFragment extends ConvertFragment {
 
     private BetterVideoPlayer videoPlayer;
     private TextView musicText;
     private VideoModel video;
     private boolean silent;
     private String musicPath;
-    private RenameDialog renameDialog;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
     public static AddMusicFragment newInstance(Bundle bundle) {
         AddMusicFragment fragment = new AddMusicFragment();
@@ -92,18 +86,14 @@ public class AddMusicFragment extends BaseFragment implements CutDialogListener 
             Toast.makeText(getContext(), getString(R.string.you_not_add_music), Toast.LENGTH_SHORT).show();
             return true;
         }
-        renameDialog = new RenameDialog(getContext(), this, "VA_" + dateFormat.format(System.currentTimeMillis()), getString(R.string.save));
-        renameDialog.show();
+        askName("VA_");
         return true;
     }
 
     @Override
     public void onNameConfirmed(String name) {
-        File folder = new File(Environment.getExternalStorageDirectory(), "BVideoEditor/AddMusic");
-        folder.mkdirs();
-        String outputPath = new File(folder, name + ".mp4").getAbsolutePath();
-        if (new File(outputPath).exists()) {
-            Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
+        String outputPath = outputPath("AddMusic", name);
+        if (outputPath == null) {
             return;
         }
         // The result keeps the video's length whether the music is shorter or longer.
@@ -114,32 +104,9 @@ public class AddMusicFragment extends BaseFragment implements CutDialogListener 
                 : new String[]{"-i", video.getTitle(), "-i", musicPath, "-filter_complex",
                 "[0:a][1:a]amix=inputs=2:duration=first[a]", "-map", "0:v", "-map", "[a]",
                 "-c:v", "copy", "-c:a", "aac", "-t", length, outputPath};
-        requireContext().startService(new Intent(getContext(), ConvertService.class)
-                .setAction("action_start_convert")
-                .putExtra("extra_command_execute", cmd)
+        convert(new Intent()
                 .putExtra("extra_type_convert", ConvertService.TYPE_SOURCE_DURATION)
-                .putExtra("extra_video_duration", Long.parseLong(video.getCodec()))
-                .putExtra("extra_video_path", video.getTitle())
-                .putExtra("extra_video_title", name)
-                .putExtra("extra_new_video_path", outputPath));
-        onCloseDialog();
-    }
-
-    @Override
-    public void onCloseDialog() {
-        if (renameDialog != null) {
-            renameDialog.dismiss();
-        }
-    }
-
-    @Override
-    public void onNameEmpty() {
-        Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void onNameInvalid() {
-        Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+                .putExtra("extra_video_duration", Long.parseLong(video.getCodec())), cmd, video.getTitle(), name, outputPath);
     }
 
     @Override

@@ -2,7 +2,6 @@ package com.belrinia.mixer.fragment;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -11,17 +10,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrinia.mixer.adapter.ItemTouchCallback;
 import com.belrinia.mixer.adapter.SortAdapter;
-import com.belrinia.mixer.fragment.dialog.RenameDialog;
-import com.belrinia.mixer.listener.CutDialogListener;
 import com.belrinia.mixer.listener.DataCallback;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.service.ConvertService;
 
-import java.io.File;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
 
@@ -30,13 +24,11 @@ import belrinia.cutvideo.trimvideo.mixer.R;
  * and a swipe removes one. Saving hands ConvertService an ffmpeg command that joins them in that
  * order.
  */
-public class MergerFragment extends BaseFragment implements SortAdapter.OnStartDragListener, DataCallback, CutDialogListener {
+public class MergerFragment extends ConvertFragment implements SortAdapter.OnStartDragListener, DataCallback {
 
     private List<VideoModel> videos = new ArrayList<>();
     private long totalDuration;
     private ItemTouchHelper touchHelper;
-    private RenameDialog renameDialog;
-    private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
     public MergerFragment() {
     }
@@ -86,18 +78,14 @@ public class MergerFragment extends BaseFragment implements SortAdapter.OnStartD
             Toast.makeText(getContext(), getString(R.string.you_need_to_have), Toast.LENGTH_SHORT).show();
             return true;
         }
-        renameDialog = new RenameDialog(getContext(), this, "VM_" + dateFormat.format(System.currentTimeMillis()), getString(R.string.save));
-        renameDialog.show();
+        askName("VM_");
         return true;
     }
 
     @Override
     public void onNameConfirmed(String name) {
-        File folder = new File(Environment.getExternalStorageDirectory(), "BVideoEditor/Merger");
-        folder.mkdirs();
-        String outputPath = new File(folder, name + ".mp4").getAbsolutePath();
-        if (new File(outputPath).exists()) {
-            Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
+        String outputPath = outputPath("Merger", name);
+        if (outputPath == null) {
             return;
         }
         // Every input's picture and sound go, in list order, into the concat filter.
@@ -116,31 +104,8 @@ public class MergerFragment extends BaseFragment implements SortAdapter.OnStartD
         cmd.add("-map");
         cmd.add("[a]");
         cmd.add(outputPath);
-        requireContext().startService(new Intent(getContext(), ConvertService.class)
-                .setAction("action_start_convert")
-                .putExtra("extra_command_execute", cmd.toArray(new String[0]))
+        convert(new Intent()
                 .putExtra("extra_type_convert", ConvertService.TYPE_OTHER)
-                .putExtra("extra_video_duration", totalDuration)
-                .putExtra("extra_video_path", videos.get(0).getTitle())
-                .putExtra("extra_video_title", name)
-                .putExtra("extra_new_video_path", outputPath));
-        onCloseDialog();
-    }
-
-    @Override
-    public void onCloseDialog() {
-        if (renameDialog != null) {
-            renameDialog.dismiss();
-        }
-    }
-
-    @Override
-    public void onNameEmpty() {
-        Toast.makeText(getContext(), getString(R.string.name_file_can_not_empty), Toast.LENGTH_SHORT).show();
-    }
-
-    @Override
-    public void onNameInvalid() {
-        Toast.makeText(getContext(), getString(R.string.name_file_can_not_contain_character), Toast.LENGTH_SHORT).show();
+                .putExtra("extra_video_duration", totalDuration), cmd.toArray(new String[0]), videos.get(0).getTitle(), name, outputPath);
     }
 }
