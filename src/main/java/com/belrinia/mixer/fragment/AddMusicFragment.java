@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -12,7 +11,6 @@ import android.widget.Toast;
 import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
 import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
 import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
-import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.service.ConvertService;
 
@@ -28,7 +26,6 @@ import belrinia.cutvideo.trimvideo.mixer.R;
  */
 public class AddMusicFragment extends ConvertFragment {
 
-    private BetterVideoPlayer videoPlayer;
     private TextView musicText;
     private VideoModel video;
     private boolean silent;
@@ -52,9 +49,7 @@ public class AddMusicFragment extends ConvertFragment {
         getToolbar().setTitle(getString(R.string.add_music));
         getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(item -> onSaveClicked());
 
-        videoPlayer = findViewById(R.id.bvp);
-        videoPlayer.setAutoPlay(false);
-        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
+        showVideo();
         musicText = findViewById(R.id.tv_music);
         findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.navigateBack(), stopped));
         requireContext().registerReceiver(musicReceiver, new IntentFilter("choose_music"));
@@ -81,7 +76,6 @@ public class AddMusicFragment extends ConvertFragment {
     }
 
     private boolean onSaveClicked() {
-        videoPlayer.p();
         if (musicPath == null) {
             Toast.makeText(getContext(), getString(R.string.you_not_add_music), Toast.LENGTH_SHORT).show();
             return true;
@@ -107,14 +101,6 @@ public class AddMusicFragment extends ConvertFragment {
         convert(new Intent()
                 .putExtra("extra_type_convert", ConvertService.TYPE_SOURCE_DURATION)
                 .putExtra("extra_video_duration", Long.parseLong(video.getCodec())), cmd, video.getTitle(), name, outputPath);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (videoPlayer != null && videoPlayer.n()) {
-            videoPlayer.p();
-        }
     }
 
     @Override

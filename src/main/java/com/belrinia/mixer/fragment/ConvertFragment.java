@@ -1,9 +1,11 @@
 package com.belrinia.mixer.fragment;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.widget.Toast;
 
+import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.belrinia.mixer.fragment.dialog.RenameDialog;
 import com.belrinia.mixer.listener.CutDialogListener;
 import com.belrinia.mixer.service.ConvertService;
@@ -15,16 +17,37 @@ import java.util.Locale;
 import belrinia.cutvideo.trimvideo.mixer.R;
 
 /**
- * What the speed, merge and add-music screens share: the name dialog on save, the result's place
- * under /BVideoEditor, and handing the ffmpeg command to ConvertService.
+ * What the speed, merge and add-music screens share: the video preview, the name dialog on save,
+ * the result's place under /BVideoEditor, and handing the ffmpeg command to ConvertService.
  */
 public abstract class ConvertFragment extends BaseFragment implements CutDialogListener {
 
+    private BetterVideoPlayer videoPlayer;
     private RenameDialog renameDialog;
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US);
 
-    /** Opens the name dialog with a default name made of the prefix and the time. */
+    /** Shows the video of "path_video" in the screen's player (bvp), paused until played. */
+    protected void showVideo() {
+        videoPlayer = findViewById(R.id.bvp);
+        videoPlayer.setAutoPlay(false);
+        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        pauseVideo();
+    }
+
+    private void pauseVideo() {
+        if (videoPlayer != null && videoPlayer.n()) {
+            videoPlayer.p();
+        }
+    }
+
+    /** Pauses the video and opens the name dialog with a default name: the prefix and the time. */
     protected void askName(String prefix) {
+        pauseVideo();
         renameDialog = new RenameDialog(getContext(), this, prefix + dateFormat.format(System.currentTimeMillis()), getString(R.string.save));
         renameDialog.show();
     }

@@ -1,16 +1,13 @@
 package com.belrinia.mixer.fragment;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Bundle;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.service.ConvertService;
 
-import java.io.File;
 import java.util.Locale;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
@@ -24,7 +21,6 @@ public class SpeedFragment extends ConvertFragment {
 
     private static final float[] SPEEDS = {0.5f, 0.75f, 1f, 1.5f, 2f};
 
-    private BetterVideoPlayer videoPlayer;
     private VideoModel video;
     private boolean silent;
     private float speed = 1f;
@@ -47,9 +43,7 @@ public class SpeedFragment extends ConvertFragment {
         getToolbar().setTitle(getString(R.string.speed));
         getToolbar().getMenu().findItem(R.id.item_save).setOnMenuItemClickListener(item -> onSaveClicked());
 
-        videoPlayer = findViewById(R.id.bvp);
-        videoPlayer.setAutoPlay(false);
-        videoPlayer.setSource(Uri.fromFile(new File(getArguments().getString("path_video"))));
+        showVideo();
 
         RadioGroup speeds = findViewById(R.id.rg_speed);
         for (float value : SPEEDS) {
@@ -62,7 +56,6 @@ public class SpeedFragment extends ConvertFragment {
     }
 
     private boolean onSaveClicked() {
-        videoPlayer.p();
         askName("VS_");
         return true;
     }
@@ -83,13 +76,5 @@ public class SpeedFragment extends ConvertFragment {
                 .putExtra("extra_video_tempo", speed)
                 .putExtra("extra_video_pts", pts)
                 .putExtra("extra_video_duration", Long.parseLong(video.getCodec())), cmd, video.getTitle(), name, outputPath);
-    }
-
-    @Override
-    public void onPause() {
-        super.onPause();
-        if (videoPlayer != null && videoPlayer.n()) {
-            videoPlayer.p();
-        }
     }
 }

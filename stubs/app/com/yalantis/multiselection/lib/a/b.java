@@ -1,10 +1,6 @@
 /* Stand-in for the multi-selection library's left-list adapter: the items still to choose from, kept sorted. */
 package com.yalantis.multiselection.lib.a;
 
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.SortedList;
 import androidx.recyclerview.widget.SortedListAdapterCallback;
 
@@ -14,7 +10,7 @@ import java.util.List;
  * Keeps its items in a {@link SortedList} ordered by their {@link Comparable} order; the list
  * announces its own changes to this adapter.
  */
-public abstract class b<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class b<T> extends a {
 
     private final SortedList<T> items;
 
@@ -56,24 +52,6 @@ public abstract class b<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /** Adds all {@code newItems}, each at its sorted place. */
     public void a(List<T> newItems) {
         items.addAll(newItems);
-    }
-
-    /** Creates a row's holder. */
-    public abstract RecyclerView.ViewHolder a(ViewGroup parent, int viewType);
-
-    /** Binds a row; subclasses call this first, then bind their item. */
-    public void a(RecyclerView.ViewHolder holder, int position) {
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return a(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        a(holder, position);
     }
 
     @Override

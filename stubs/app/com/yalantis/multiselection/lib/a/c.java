@@ -1,15 +1,11 @@
 /* Stand-in for the multi-selection library's right-list adapter: the chosen items, in the order chosen. */
 package com.yalantis.multiselection.lib.a;
 
-import android.view.ViewGroup;
-
-import androidx.annotation.NonNull;
-import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class c<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+public abstract class c<T> extends a {
 
     private final List<T> items = new ArrayList<>();
 
@@ -36,24 +32,6 @@ public abstract class c<T> extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     /** The chosen items in order; not a copy. */
     public List<T> getItems() {
         return items;
-    }
-
-    /** Creates a row's holder. */
-    public abstract RecyclerView.ViewHolder a(ViewGroup parent, int viewType);
-
-    /** Binds a row; subclasses call this first, then bind their item. */
-    public void a(RecyclerView.ViewHolder holder, int position) {
-    }
-
-    @NonNull
-    @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return a(parent, viewType);
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        a(holder, position);
     }
 
     @Override
