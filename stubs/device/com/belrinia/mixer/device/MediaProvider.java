@@ -113,7 +113,9 @@ public class MediaProvider extends ContentProvider {
         Probe.Info info = Probe.of(file);
         Device.know(file, info);
         putIfAbsent(row, MediaStore.MediaColumns.DISPLAY_NAME, file.getName());
-        putIfAbsent(row, MediaStore.MediaColumns.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
+        putIfAbsent(row, MediaStore.MediaColumns.TITLE, info.title != null ? info.title : file.getName().replaceFirst("\\.[^.]*$", ""));
+        // Android's scanner says "<unknown>" for a song without an artist tag.
+        putIfAbsent(row, MediaStore.MediaColumns.ARTIST, info.artist != null ? info.artist : row.getAsInteger("media_type") == TYPE_AUDIO ? "<unknown>" : null);
         putIfAbsent(row, MediaStore.MediaColumns.BUCKET_DISPLAY_NAME, file.getParentFile().getName());
         row.put(MediaStore.MediaColumns.SIZE, file.length());
         row.put(MediaStore.MediaColumns.DATE_ADDED, System.currentTimeMillis() / 1000);

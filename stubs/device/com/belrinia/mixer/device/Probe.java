@@ -10,11 +10,13 @@ import java.io.InputStreamReader;
 
 public final class Probe {
 
-    /** Length in ms (0 when unknown) and picture size (0 for audio). */
+    /** Length in ms (0 when unknown), picture size (0 for audio), and the file's title and artist tags. */
     public static final class Info {
         public int durationMs;
         public int width;
         public int height;
+        public String title;
+        public String artist;
     }
 
     private Probe() {
@@ -27,7 +29,7 @@ public final class Probe {
         }
         try {
             Process process = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "v:0",
-                    "-show_entries", "format=duration:stream=width,height", "-of", "default=nw=1",
+                    "-show_entries", "format=duration:format_tags=title,artist:stream=width,height", "-of", "default=nw=1",
                     file.getAbsolutePath()).redirectErrorStream(true).start();
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()))) {
                 String line;
@@ -40,6 +42,8 @@ public final class Probe {
                         case "duration" -> info.durationMs = (int) Math.round(Double.parseDouble(pair[1]) * 1000);
                         case "width" -> info.width = Integer.parseInt(pair[1]);
                         case "height" -> info.height = Integer.parseInt(pair[1]);
+                        case "TAG:title" -> info.title = pair[1];
+                        case "TAG:artist" -> info.artist = pair[1];
                         default -> { }
                     }
                 }

@@ -2,7 +2,8 @@
  * The start: boots the app on the device stand-in, as its launcher would, with the video and
  * audio files of the folder given as -Dmedia=DIR in the device's storage and media library (none
  * by default), prints the texts on the screen and writes a screenshot (-Dscreenshot=FILE, default
- * target/start/screen.png). Run through Maven (see README); it is not part of the test suite.
+ * target/start/screen.png). -Dsteps="STEP;STEP..." are a user's steps on the screens, each printed
+ * with the texts and toasts that follow it (see README). Run through Maven; not part of the tests.
  */
 package com.belrinia.mixer.device;
 
@@ -49,12 +50,43 @@ public class Start {
         Device.launch(SplashActivity.class);
         Device.waitFor("the home screen", () -> Device.top() instanceof MainActivity
                 && Device.top().findViewById(R.id.iv_cutter) != null);
+        print();
+        for (String step : System.getProperty("steps", "").split(";")) {
+            if (!step.trim().isEmpty()) {
+                System.out.println("step: " + step.trim());
+                Steps.run(step.trim());
+                print();
+            }
+        }
         Activity screen = Device.top();
+        System.out.println("screenshot: " + (screen == null ? "none, the app has closed"
+                : screenshot(screen, new File(System.getProperty("screenshot", "target/start/screen.png")))));
+    }
+
+    private static String lastToast;
+
+    /** The screen in front: its activity, the texts of its window and of a dialog over it, a new toast. */
+    private static void print() {
+        Activity screen = Device.top();
+        if (screen == null) {
+            System.out.println("screen: none, the app has closed");
+            return;
+        }
         System.out.println("screen: " + screen.getClass().getSimpleName());
         for (String text : texts(screen.getWindow().getDecorView(), new ArrayList<>())) {
             System.out.println("text: " + text);
         }
-        System.out.println("screenshot: " + screenshot(screen, new File(System.getProperty("screenshot", "target/start/screen.png"))));
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog != null && dialog.isShowing()) {
+            for (String text : texts(dialog.getWindow().getDecorView(), new ArrayList<>())) {
+                System.out.println("dialog: " + text);
+            }
+        }
+        String toast = org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+        if (toast != null && !toast.equals(lastToast)) {
+            System.out.println("toast: " + toast);
+        }
+        lastToast = toast;
     }
 
     /** The texts of the visible TextViews, top to bottom as the views are laid out. */
