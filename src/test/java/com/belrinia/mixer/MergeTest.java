@@ -136,7 +136,7 @@ public class MergeTest {
     private static void drag(int from, int to) {
         RecyclerView rows = Screens.front().getView().findViewById(R.id.recycle_view);
         Device.idle();
-        View row = rows.findViewHolderForAdapterPosition(from).itemView;
+        View row = Screens.row(rows, from);
         View handle = row.findViewById(R.id.iv_sort);
         float x = handle.getLeft() + handle.getWidth() / 2f;
         float y = row.getTop() + row.getHeight() / 2f;

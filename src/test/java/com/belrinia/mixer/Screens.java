@@ -57,10 +57,15 @@ final class Screens {
         Device.idle();
     }
 
+    /** The row at position of a list, once the list has laid it out. */
+    static View row(RecyclerView list, int position) {
+        Device.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
     /** Taps the row at position of a list. */
     static void tapRow(RecyclerView list, int position) {
-        Device.waitFor("row " + position, () -> list.findViewHolderForAdapterPosition(position) != null);
-        tap(list.findViewHolderForAdapterPosition(position).itemView);
+        tap(row(list, position));
     }
 
     /**

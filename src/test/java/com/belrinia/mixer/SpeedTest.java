@@ -116,7 +116,7 @@ public class SpeedTest {
         Device.waitFor("the video list", () -> list.getAdapter().getItemCount() > 0);
         Device.idle();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            TextView text = list.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_name);
+            TextView text = Screens.row(list, i).findViewById(R.id.tv_name);
             if (text.getText().toString().equals(name)) {
                 Screens.tapRow(list, i);
                 return;

@@ -78,7 +78,7 @@ public class StudioTest {
         Device.idle();
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            names.append(text(list.findViewHolderForAdapterPosition(i).itemView, R.id.tv_name)).append(' ');
+            names.append(text(Screens.row(list, i), R.id.tv_name)).append(' ');
         }
         return names.toString().trim();
     }
@@ -101,7 +101,7 @@ public class StudioTest {
     }
 
     private static void more(RecyclerView list, int row, int button) {
-        Screens.tap(list.findViewHolderForAdapterPosition(row).itemView.findViewById(R.id.iv_more));
+        Screens.tap(Screens.row(list, row).findViewById(R.id.iv_more));
         Screens.tap(Screens.dialog().findViewById(button));
     }
 
@@ -110,7 +110,7 @@ public class StudioTest {
     }
 
     private static void longPress(RecyclerView list, int row) {
-        View view = list.findViewHolderForAdapterPosition(row).itemView;
+        View view = Screens.row(list, row);
         long down = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
         Shadows.shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
@@ -128,7 +128,7 @@ public class StudioTest {
         RecyclerView cutter = studio(0, 2);
 
         assertEquals("video.mp4 alpha.mp4", names(cutter));
-        View row = cutter.findViewHolderForAdapterPosition(0).itemView;
+        View row = Screens.row(cutter, 0);
         assertEquals(MediaUtils.formatDate(String.valueOf(video.lastModified() / 1000), "dd/MM/yyyy HH:mm:ss"), text(row, R.id.tv_time));
         assertEquals("00:01  160x120  " + MediaUtils.formatFileSize(video.length()), text(row, R.id.tv_date_time));
         ImageView thumb = row.findViewById(R.id.iv_thumb);
