@@ -40,9 +40,10 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.IdentityHashMap;
 import java.util.List;
-import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 public final class Device {
@@ -54,8 +55,8 @@ public final class Device {
     public static final List<Intent> outside = new ArrayList<>();
 
     private static final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
-    private static final Map<Activity, Boolean> paused = new IdentityHashMap<>();
-    private static final Map<Object, Boolean> answered = new IdentityHashMap<>();
+    private static final Set<Activity> paused = Collections.newSetFromMap(new IdentityHashMap<>());
+    private static final Set<Object> answered = Collections.newSetFromMap(new IdentityHashMap<>());
     private static final List<ServiceController<? extends Service>> services = new ArrayList<>();
     private static boolean grantsStorage;
     private static int startId;
@@ -212,9 +213,9 @@ public final class Device {
             return;
         }
         Activity previous = top();
-        if (previous != null && !previous.isFinishing() && !paused.containsKey(previous)) {
+        if (previous != null && !previous.isFinishing() && !paused.contains(previous)) {
             controllerOf(previous).pause();
-            paused.put(previous, true);
+            paused.add(previous);
         }
         ActivityController<? extends Activity> controller = Robolectric.buildActivity(cls, intent);
         activities.add(controller);
@@ -244,10 +245,10 @@ public final class Device {
         boolean busy = false;
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             ShadowActivity.PermissionsRequest request = shadowOf(controller.get()).getLastRequestedPermission();
-            if (request == null || answered.containsKey(request)) {
+            if (request == null || answered.contains(request)) {
                 continue;
             }
-            answered.put(request, true);
+            answered.add(request);
             int[] results = new int[request.requestedPermissions.length];
             java.util.Arrays.fill(results, grantsStorage ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED);
             controller.get().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
@@ -261,7 +262,7 @@ public final class Device {
         for (ActivityController<? extends Activity> controller : new ArrayList<>(activities)) {
             Activity activity = controller.get();
             if (activity.isFinishing()) {
-                if (!paused.containsKey(activity)) {
+                if (!paused.contains(activity)) {
                     controller.pause();
                 }
                 controller.stop().destroy();
@@ -271,7 +272,7 @@ public final class Device {
             }
         }
         Activity front = top();
-        if (busy && front != null && paused.remove(front) != null) {
+        if (busy && front != null && paused.remove(front)) {
             controllerOf(front).resume();
         }
         for (ServiceController<? extends Service> controller : new ArrayList<>(services)) {

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.model.MusicModel;
-import com.belrinia.mixer.util.MediaUtils;
 
 import java.io.File;
 import java.util.ArrayList;

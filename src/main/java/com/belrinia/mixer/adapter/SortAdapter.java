@@ -16,7 +16,6 @@ import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.listener.DataCallback;
 import com.belrinia.mixer.listener.ItemTouchHelperAdapter;
 import com.belrinia.mixer.model.VideoModel;
-import com.belrinia.mixer.util.MediaUtils;
 
 import java.util.Collections;
 import java.util.List;
