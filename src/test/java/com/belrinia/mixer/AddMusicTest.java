@@ -58,7 +58,7 @@ public class AddMusicTest {
         Device.waitFor("the studio", () -> Screens.front() instanceof StudioFragment);
         File out = new File(addMusic, "music1.mp4");
         assertEquals(4000, Probe.of(out).durationMs, 300);
-        assertTrue(hasAudio(out));
+        assertTrue(Screens.hasAudio(out));
         StudioFragment studio = Screens.front();
         ViewPager pager = studio.getView().findViewById(R.id.viewPager);
         assertEquals(StudioFragment.TAB_ADD_MUSIC, pager.getCurrentItem());
@@ -118,7 +118,7 @@ public class AddMusicTest {
         Device.waitFor("the studio", () -> Screens.front() instanceof StudioFragment);
         File out = new File(addMusic, "silent1.mp4");
         assertEquals(4000, Probe.of(out).durationMs, 300);
-        assertTrue(hasAudio(out));
+        assertTrue(Screens.hasAudio(out));
     }
 
     /** From home: Add music, the clip in the picker, the probe, then the add-music screen. */
@@ -164,13 +164,5 @@ public class AddMusicTest {
     /** The ffmpeg command the app gave ConvertService. */
     private static String command(Intent convert) {
         return String.join(" ", convert.getStringArrayExtra("extra_command_execute"));
-    }
-
-    private static boolean hasAudio(File file) throws Exception {
-        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a",
-                "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath()).start();
-        String out = new String(ffprobe.getInputStream().readAllBytes()).trim();
-        ffprobe.waitFor();
-        return out.startsWith("audio");
     }
 }

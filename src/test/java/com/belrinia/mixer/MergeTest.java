@@ -2,6 +2,7 @@ package com.belrinia.mixer;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowApplication;
 
 import java.io.File;
 import java.time.Duration;
@@ -47,14 +49,14 @@ public class MergeTest {
     @Before
     public void openMerger() throws Exception {
         Device.boot(true);
-        one = Device.addMedia(Screens.clip("one.mp4", 2, true)).getAbsolutePath();
-        two = Device.addMedia(Screens.clip("two.mp4", 3, true)).getAbsolutePath();
+        one = Device.addMedia(Screens.clip("one.mp4", 2, false, "640x360", 30)).getAbsolutePath();
+        two = Device.addMedia(Screens.clip("two.mp4", 3, true, "320x240", 25)).getAbsolutePath();
         Screens.home();
         Screens.tap(R.id.iv_merger);
     }
 
     @Test
-    public void mergesTwoReorderedVideosIntoTheStudio() {
+    public void mergesTwoReorderedVideosOfOtherSizeRateAndSoundIntoTheStudio() throws Exception {
         choose(all(), 0);
         choose(all(), 0);
         Screens.menu(R.id.action_select_file);
@@ -63,7 +65,11 @@ public class MergeTest {
 
         File out = new File(Environment.getExternalStorageDirectory(), "BVideoEditor/Merger/joined.mp4");
         Device.waitFor("the studio", () -> Screens.front() instanceof StudioFragment);
-        assertEquals(5000, Probe.of(out).durationMs, 300);
+        Probe.Info merged = Probe.of(out);
+        assertEquals(5000, merged.durationMs, 300);
+        assertEquals(320, merged.width);
+        assertEquals(240, merged.height);
+        assertTrue(Screens.hasAudio(out));
         StudioFragment studio = Screens.front();
         ViewPager pager = studio.getView().findViewById(R.id.viewPager);
         assertEquals(StudioFragment.TAB_MERGER, pager.getCurrentItem());
@@ -93,6 +99,7 @@ public class MergeTest {
         assertEquals(1, found.getAdapter().getItemCount());
         Screens.tapRow(found, 0);
         assertTrue(Screens.front() instanceof SelectFileFragment);
+        assertFalse(((SelectFileFragment) Screens.front()).getToolbar().getMenu().findItem(R.id.item_search).isActionViewExpanded());
         assertEquals(0, all().getAdapter().getItemCount());
         assertEquals(2, chosen().getAdapter().getItemCount());
         Screens.menu(R.id.action_select_file);
@@ -100,7 +107,7 @@ public class MergeTest {
     }
 
     @Test
-    public void theListOrderIsTheMergeOrder() {
+    public void theListOrderIsTheMergeOrder() throws Exception {
         choose(all(), 0);
         choose(all(), 0);
         Screens.menu(R.id.action_select_file);
@@ -152,12 +159,21 @@ public class MergeTest {
         Device.idle();
     }
 
-    /** Names the result and reads the start of ConvertService that saving asked for. */
-    private static Intent command() {
+    /**
+     * Names the result and reads the start of ConvertService that saving asked for, once the app
+     * has read each video's sound.
+     */
+    private static Intent command() throws InterruptedException {
         Screens.menu(R.id.item_save);
         ((EditText) Screens.dialog().findViewById(R.id.edt_name)).setText("order");
         Screens.dialog().findViewById(R.id.btn_ok_rename).performClick();
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + 60_000;
+        while (app.peekNextStartedService() == null && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        return app.getNextStartedService();
     }
 
     /** The input files of an ffmpeg command, in order. */

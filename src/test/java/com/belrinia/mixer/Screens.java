@@ -96,12 +96,18 @@ final class Screens {
 
     /** A test clip made by ffmpeg: a moving picture, with a tone unless silent. */
     static File clip(String name, int seconds, boolean sound) throws Exception {
+        return clip(name, seconds, sound, "160x120", 15);
+    }
+
+    /** A test picture of the given length, size ("WxH") and frame rate, with a tone or silent. */
+    static File clip(String name, int seconds, boolean sound, String size, int rate) throws Exception {
         File file = new File(Files.createTempDirectory("clip").toFile(), name);
+        String picture = "testsrc=size=" + size + ":rate=" + rate + ":duration=" + seconds;
         String tone = "sine=frequency=440:duration=" + seconds;
         ProcessBuilder ffmpeg = sound
-                ? new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=" + seconds,
+                ? new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", picture,
                 "-f", "lavfi", "-i", tone, "-g", "15", "-pix_fmt", "yuv420p", "-shortest", file.getPath())
-                : new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "testsrc=size=160x120:rate=15:duration=" + seconds,
+                : new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", picture,
                 "-g", "15", "-pix_fmt", "yuv420p", file.getPath());
         if (ffmpeg.inheritIO().start().waitFor() != 0) {
             throw new IllegalStateException("ffmpeg could not make " + name);
@@ -115,5 +121,14 @@ final class Screens {
         new ProcessBuilder("ffmpeg", "-v", "error", "-f", "lavfi", "-i", "sine=frequency=330:duration=" + seconds, file.getPath())
                 .inheritIO().start().waitFor();
         return file;
+    }
+
+    /** Whether a media file has an audio stream. */
+    static boolean hasAudio(File file) throws Exception {
+        Process ffprobe = new ProcessBuilder("ffprobe", "-v", "error", "-select_streams", "a",
+                "-show_entries", "stream=codec_type", "-of", "csv=p=0", file.getPath()).start();
+        String out = new String(ffprobe.getInputStream().readAllBytes()).trim();
+        ffprobe.waitFor();
+        return out.startsWith("audio");
     }
 }

@@ -8,11 +8,15 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.github.hiteshsondhi88.libffmpeg.ExecuteBinaryResponseHandler;
+import com.github.hiteshsondhi88.libffmpeg.FFmpeg;
+import com.github.hiteshsondhi88.libffmpeg.exceptions.FFmpegCommandAlreadyRunningException;
 import com.belrinia.mixer.adapter.ItemTouchCallback;
 import com.belrinia.mixer.adapter.SortAdapter;
 import com.belrinia.mixer.listener.DataCallback;
 import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.service.ConvertService;
+import com.belrinia.mixer.util.MediaUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,6 +29,8 @@ import belrinia.cutvideo.trimvideo.mixer.R;
  * order.
  */
 public class MergerFragment extends ConvertFragment implements SortAdapter.OnStartDragListener, DataCallback {
+
+    private static final int FRAME_RATE = 30;
 
     private List<VideoModel> videos = new ArrayList<>();
     private long totalDuration;
@@ -88,15 +94,60 @@ public class MergerFragment extends ConvertFragment implements SortAdapter.OnSta
         if (outputPath == null) {
             return;
         }
-        // Every input's picture and sound go, in list order, into the concat filter.
+        readSound(0, new boolean[videos.size()], name, outputPath);
+    }
+
+    /**
+     * Reads, one video after another, whether it has sound (from the log of "ffmpeg -i", as the
+     * picker does), then merges them.
+     */
+    private void readSound(int index, boolean[] sound, String name, String outputPath) {
+        if (index == videos.size()) {
+            merge(sound, name, outputPath);
+            return;
+        }
+        try {
+            FFmpeg.getInstance(getContext()).execute(new String[]{"-i", videos.get(index).getTitle()}, new ExecuteBinaryResponseHandler() {
+                @Override
+                public void onFailure(String log) {
+                    sound[index] = !MediaUtils.getAudioInfo(log).isEmpty();
+                    readSound(index + 1, sound, name, outputPath);
+                }
+            });
+        } catch (FFmpegCommandAlreadyRunningException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Joins the videos in list order with the concat filter. Every picture is fitted (padded) to
+     * the first video's resolution at one frame rate, and a video without sound gives silence of
+     * its own length, so that inputs of any size, rate and sound join into one video and one
+     * audio track.
+     */
+    private void merge(boolean[] sound, String name, String outputPath) {
+        String size = videos.get(0).getResolution().replace('x', ':');
         List<String> cmd = new ArrayList<>();
         StringBuilder filter = new StringBuilder();
+        StringBuilder inputs = new StringBuilder();
         for (int i = 0; i < videos.size(); i++) {
             cmd.add("-i");
             cmd.add(videos.get(i).getTitle());
-            filter.append("[").append(i).append(":v][").append(i).append(":a]");
+            filter.append("[").append(i).append(":v]scale=").append(size)
+                    .append(":force_original_aspect_ratio=decrease,pad=").append(size)
+                    .append(":(ow-iw)/2:(oh-ih)/2,setsar=1,fps=").append(FRAME_RATE)
+                    .append("[v").append(i).append("];");
+            inputs.append("[v").append(i).append("]");
+            if (sound[i]) {
+                inputs.append("[").append(i).append(":a]");
+            } else {
+                filter.append("anullsrc=r=44100:cl=stereo,atrim=duration=")
+                        .append(Long.parseLong(videos.get(i).getCodec()) / 1000d)
+                        .append("[a").append(i).append("];");
+                inputs.append("[a").append(i).append("]");
+            }
         }
-        filter.append("concat=n=").append(videos.size()).append(":v=1:a=1[v][a]");
+        filter.append(inputs).append("concat=n=").append(videos.size()).append(":v=1:a=1[v][a]");
         cmd.add("-filter_complex");
         cmd.add(filter.toString());
         cmd.add("-map");
