@@ -27,9 +27,13 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowMediaPlayer.InvalidStateBehavior;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.IOException;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
 
@@ -83,6 +87,21 @@ public class AddMusicTest {
         Screens.menu(R.id.item_done);
         assertEquals("The selected time must be at least one second", Screens.toast());
         assertTrue(Screens.front() instanceof ChooseMusicFragment);
+    }
+
+    @Test
+    public void aTrackThatCanNotBeOpenedLeavesNoPlayerBehind() throws Exception {
+        File tone = new File(Environment.getExternalStorageDirectory(), "Music/tone.mp3");
+        ShadowMediaPlayer.addException(DataSource.toDataSource(tone.getPath()), new IOException("unreadable"));
+        openWith(Screens.clip("walk.mp4", 4, true));
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> shadow.setInvalidStateBehavior(InvalidStateBehavior.ASSERT));
+        Screens.tapRow(musicList(1), 0);
+        assertEquals("Can not play this file", Screens.toast());
+        Screens.tap(R.id.iv_play);
+        Screens.tap(R.id.iv_play);
+        Device.top().onBackPressed();
+        Device.idle();
+        assertTrue(Screens.front() instanceof AddMusicFragment);
     }
 
     @Test

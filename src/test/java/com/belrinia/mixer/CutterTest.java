@@ -10,19 +10,26 @@ import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.belrinia.mixer.activity.MainActivity;
+import com.belrinia.mixer.adapter.VideoAdapter;
 import com.belrinia.mixer.device.Device;
 import com.belrinia.mixer.device.Probe;
 import com.belrinia.mixer.fragment.BaseFragment;
 import com.belrinia.mixer.fragment.CutterFragment;
 import com.belrinia.mixer.fragment.StudioFragment;
+import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.util.PreferenceHelper;
 import com.belrinia.mixer.video.VideoTimelineView;
+import com.bsoft.core.NativeAdManager;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 import com.halilibo.bettervideoplayer.BetterVideoPlayer;
 
 import org.junit.Before;
@@ -32,6 +39,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
@@ -132,6 +141,38 @@ public class CutterTest {
         assertEquals(Device.top().getString(R.string.time_fail), Screens.toast());
         assertSame(closed, Screens.dialog());
         assertTrue(Screens.front() instanceof CutterFragment);
+    }
+
+    @Test
+    public void aReusedAdRowShowsTheAdvertiserOnlyForAnAdWithoutRating() {
+        NativeAdManager.getInstance().addAd(ad("Shop", null));
+        NativeAdManager.getInstance().addAd(ad(null, 4.0));
+        List<VideoModel> videos = new ArrayList<>();
+        for (int i = 0; i < 9; i++) {
+            videos.add(new VideoModel("" + i, "v.mp4", "", "", "1000", "/v.mp4", "", 1, "0"));
+        }
+        try {
+            MainActivity home = Screens.home();
+            VideoAdapter adapter = new VideoAdapter(videos, null, home, false);
+            RecyclerView.ViewHolder row = adapter.onCreateViewHolder(new FrameLayout(home), 1);
+            View advertiser = row.itemView.findViewById(R.id.ad_advertiser);
+            adapter.onBindViewHolder(row, 8);
+            assertEquals(View.VISIBLE, advertiser.getVisibility());
+            adapter.onBindViewHolder(row, 1);
+            assertEquals(View.INVISIBLE, advertiser.getVisibility());
+        } finally {
+            NativeAdManager.getInstance().clear();
+        }
+    }
+
+    private static UnifiedNativeAd ad(String advertiser, Double stars) {
+        return new UnifiedNativeAd() {
+            public String getHeadline() { return "Ad"; }
+            public String getCallToAction() { return "Open"; }
+            public String getAdvertiser() { return advertiser; }
+            public NativeAd.Image getIcon() { return null; }
+            public Double getStarRating() { return stars; }
+        };
     }
 
     private static String name(RecyclerView list, int position) {

@@ -120,11 +120,12 @@ public class StartupTest {
     }
 
     @Test
-    public void uiUtilsDurationAndAlpha() {
+    public void uiUtilsDurationAlphaAndLightness() {
         assertEquals("02:05", UiUtils.formatDuration(125_000, false));
         assertEquals("-59:59", UiUtils.formatDuration(3_599_999, true));
         assertEquals("01:02:05", UiUtils.formatDuration(3_725_000, false));
         assertEquals(Color.argb(64, 10, 20, 30), UiUtils.withAlpha(Color.argb(128, 10, 20, 30), 0.5f));
+        assertTrue(UiUtils.isLightColor(Color.WHITE) && !UiUtils.isLightColor(Color.BLACK));
     }
 
     @Test

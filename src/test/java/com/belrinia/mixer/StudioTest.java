@@ -164,9 +164,12 @@ public class StudioTest {
         RecyclerView again = studio(0, 2);
         Device.waitFor("the kept order", () -> names(again).equals("alpha.mp4 video.mp4"));
 
-        ((SearchView) toolbar().getMenu().findItem(R.id.item_search).getActionView()).setQuery("video", true);
+        SearchView search = (SearchView) toolbar().getMenu().findItem(R.id.item_search).getActionView();
+        search.setQuery("video", true);
         Device.idle();
         assertEquals("video.mp4", names(again));
+        search.setQuery("", false);
+        assertEquals("alpha.mp4 video.mp4", names(again));
     }
 
     @Test

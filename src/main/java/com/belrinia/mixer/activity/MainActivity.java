@@ -278,6 +278,8 @@ public class MainActivity extends AbsActivity {
     // The shared ad list is cleared here, so adapters made later start with no ads.
     NativeAdManager.getInstance().clear();
     InterstitialHelper.release();
+    // Lets the destroyed activity go; a new one makes its own handler if a conversion still runs.
+    progressHandler = null;
     super.onDestroy();
   }
 }

@@ -64,10 +64,9 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
   }
 
   public void removeAt(int position) {
-    displayedItems.remove(position);
-    // Removes by the same index from both lists, which only hits the same item while no filter has
-    // reordered or shortened displayedItems.
-    allItems.remove(position);
+    // Removes the shown item from both lists, as a filter may have reordered or shortened
+    // displayedItems.
+    allItems.remove(displayedItems.remove(position));
   }
 
   public void removeItem(VideoModel videoModel) {
@@ -330,6 +329,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     } else {
       ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
       adView.getStarRatingView().setVisibility(View.VISIBLE);
+      adView.getAdvertiserView().setVisibility(View.INVISIBLE);
     }
 
     // Must come after the asset views are set so the ad SDK can register them.

@@ -207,6 +207,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         } else {
             ((RatingBar) adView.getStarRatingView()).setRating(nativeAd.getStarRating().floatValue());
             adView.getStarRatingView().setVisibility(View.VISIBLE);
+            adView.getAdvertiserView().setVisibility(View.INVISIBLE);
         }
 
         // This call comes last, after all asset views have been filled in.

@@ -324,6 +324,9 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
             } catch (IOException e) {
                 Logger.log(" onIOExeption");
                 playError = true;
+                // An unprepared player can't start or stop, so it is not kept.
+                mediaPlayer.release();
+                mediaPlayer = null;
                 Toast.makeText(getContext(), getString(R.string.can_not_play_this_file),
                         Toast.LENGTH_SHORT).show();
 
@@ -592,7 +595,7 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         }
     }
 
-    private class LoadMusicTask extends AsyncTask<Void, Void, Void> {
+    private class LoadMusicTask extends AsyncTask<Void, Void, List<MusicModel>> {
 
         @Override
         protected void onPreExecute() {
@@ -603,21 +606,21 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
         }
 
         /**
-         * Fills both lists off the main thread while the adapter holds musicList; the adapter is
-         * only told of the change in onPostExecute.
+         * Reads the music off the main thread; both lists, one of them the adapter's, are refilled
+         * in onPostExecute.
          */
         @Override
-        protected Void doInBackground(Void... voids) {
-            allMusic.clear();
-            allMusic.addAll(MediaUtils.getAllMusic(requireContext()));
-            musicList.clear();
-            musicList.addAll(allMusic);
-            return null;
+        protected List<MusicModel> doInBackground(Void... voids) {
+            return MediaUtils.getAllMusic(requireContext());
         }
 
         @Override
-        protected void onPostExecute(Void list) {
+        protected void onPostExecute(List<MusicModel> list) {
             super.onPostExecute(list);
+            allMusic.clear();
+            allMusic.addAll(list);
+            musicList.clear();
+            musicList.addAll(allMusic);
             if (progressBar != null) {
                 progressBar.setVisibility(View.GONE);
             }

@@ -327,7 +327,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         if (rightProgress - leftProgress < 1000 && !timelineError) {
             timelineError = true;
             Toast.makeText(requireContext(), getString(R.string.time_video_failed), Toast.LENGTH_SHORT).show();
-        } else {
+        } else if (rightProgress - leftProgress >= 1000) {
             timelineError = false;
         }
 

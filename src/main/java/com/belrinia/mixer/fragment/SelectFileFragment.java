@@ -191,13 +191,14 @@ public class SelectFileFragment extends BaseFragment {
             switch (action) {
                 case "update_choose_video":
                     title = intent.getExtras().getString("model");
-                    // Every gallery entry with a matching title is moved; the index is not
-                    // adjusted after removal, so the entry right after a removed one is skipped.
+                    // Every gallery entry with a matching title is moved; the index steps back
+                    // after a removal, so the entry that moves into its place is checked too.
                     for (int i = 0; i < galleryAdapter.f().size(); i++) {
                         if (((VideoModel) galleryAdapter.f().get(i)).getTitle().equals(title)) {
                             VideoModel video = (VideoModel) galleryAdapter.i(i);
                             galleryAdapter.h(i);
                             loggingAdapter.a(video, false);
+                            i--;
                         }
                     }
                     break;

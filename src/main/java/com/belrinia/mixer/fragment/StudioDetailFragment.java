@@ -274,6 +274,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         dismissOptionsAndRescan();
         updateSelectionTitle();
         refreshAdapter();
+        new LoadVideosTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         // Tells other screens that files were deleted.
         Intent intent = new Intent("update_delete_video");
         requireContext().sendBroadcast(intent);
@@ -423,7 +424,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         super.onDestroy();
     }
 
-    private class LoadVideosTask extends AsyncTask<Void, Void, Void> {
+    private class LoadVideosTask extends AsyncTask<Void, Void, List<VideoModel>> {
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -431,22 +432,22 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         }
 
         /**
-         * Fills the shared lists off the main thread. The adapter is only notified later, in
-         * onPostExecute on the main thread.
+         * Only reads off the main thread. The shared lists are refilled and the adapter notified
+         * in onPostExecute on the main thread.
          */
         @Override
-        protected Void doInBackground(Void... voids) {
-            loadedVideos.clear();
-            loadedVideos.addAll(MediaUtils.loadVideos(getContext(), studioPath, sortOrder));
-            videos.clear();
-            videos.addAll(loadedVideos);
-            adapter.setAllItems(loadedVideos);
-            return null;
+        protected List<VideoModel> doInBackground(Void... voids) {
+            return MediaUtils.loadVideos(getContext(), studioPath, sortOrder);
         }
 
         @Override
-        protected void onPostExecute(Void aVoid) {
-            super.onPostExecute(aVoid);
+        protected void onPostExecute(List<VideoModel> result) {
+            super.onPostExecute(result);
+            loadedVideos.clear();
+            loadedVideos.addAll(result);
+            videos.clear();
+            videos.addAll(loadedVideos);
+            adapter.setAllItems(loadedVideos);
             progressBar.setVisibility(View.GONE);
             updateEmptyView();
             refreshAdapter();
@@ -675,10 +676,9 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         // new name.
         if (file.exists()) {
             Toast.makeText(getContext(), getString(R.string.name_file_exist), Toast.LENGTH_SHORT).show();
-        } else {
-            // The return value of moveFile is not checked, so the rename and the model update
-            // below run even if the move did not happen.
-            moveFile(renamedFile, new File(destinationFile));
+        } else if (moveFile(renamedFile, new File(destinationFile))) {
+            // Only a move that happened updates the library and the model; otherwise the dialog
+            // stays open.
             FfmpegParser.onFileRenamed(video.getTitle(), destinationFile, name, requireContext());
             video.setPath(file.getName());
             video.setTitle(file.getPath());

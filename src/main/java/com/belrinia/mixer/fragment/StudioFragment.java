@@ -213,7 +213,9 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Typing alone does nothing; filtering happens only on submit.
+                // Typing alone does nothing and filtering happens on submit, but SearchView never
+                // submits an empty query, so emptying the box resets the page lists here.
+                if (newText.isEmpty()) onQueryTextSubmit(newText);
                 return true;
             }
 
@@ -281,7 +283,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         if (searchView != null) {
             searchView.clearFocus();
             if (clearQuery) {
-                // Submitting an empty query runs the filter with "", which resets the page lists.
+                // Emptying the query runs the filter with "", which resets the page lists.
                 searchView.setQuery("", true);
             }
         }

@@ -204,24 +204,24 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
     }
 
     /**
-     * Both lists are cleared and refilled on a pool thread. The adapter is only told of the change
-     * in onPostExecute on the main thread, so rows may be read mid-refill until then.
+     * The videos are read on a pool thread. Both lists are cleared and refilled, and the adapter
+     * told, in onPostExecute on the main thread.
      */
     private void loadVideos() {
         progressBar.setVisibility(View.VISIBLE);
-        new AsyncTask<Void, Void, Void>() {
+        new AsyncTask<Void, Void, List<VideoModel>>() {
             @Override
-            protected Void doInBackground(Void... voids) {
-                allVideos.clear();
-                allVideos.addAll(MediaUtils.loadVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false));
-                videos.clear();
-                videos.addAll(allVideos);
-                return null;
+            protected List<VideoModel> doInBackground(Void... voids) {
+                return MediaUtils.loadVideos(getContext(), sortOrder, "/BVideoEditor/Speed", true, false);
             }
 
             @Override
-            protected void onPostExecute(Void aVoid) {
-                super.onPostExecute(aVoid);
+            protected void onPostExecute(List<VideoModel> result) {
+                super.onPostExecute(result);
+                allVideos.clear();
+                allVideos.addAll(result);
+                videos.clear();
+                videos.addAll(allVideos);
                 progressBar.setVisibility(View.GONE);
                 updateEmptyView();
                 videoAdapter.notifyDataSetChanged();
@@ -290,6 +290,8 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
 
     // Runs ffmpeg on the file to read its stream info before opening the editor
     private void probeAndOpen(String[] cmd, int action, int pos) {
+        // Kept from the tap, as a search or sort may change the list before the probe answers.
+        VideoModel video = videos.get(pos);
         try {
             ffmpeg.execute(cmd, new ExecuteBinaryResponseHandler() {
                 @Override
@@ -319,8 +321,8 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
                                 return;
                             }
                             bundle.putBoolean("extra_is_silent_video", isSilent);
-                            bundle.putString("path_video", videos.get(pos).getTitle());
-                            bundle.putParcelable("video_model", videos.get(pos));
+                            bundle.putString("path_video", video.getTitle());
+                            bundle.putParcelable("video_model", video);
                             SpeedFragment fragment = SpeedFragment.newInstance(bundle);
                             // Speed is added on top of the picker's back stack, while the other
                             // editors replace it.
@@ -328,8 +330,8 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
                             break;
                         case 3:
                             bundle.putInt("actrion", action);
-                            bundle.putString("path_video", videos.get(pos).getTitle());
-                            bundle.putParcelable("video_model", videos.get(pos));
+                            bundle.putString("path_video", video.getTitle());
+                            bundle.putParcelable("video_model", video);
                             bundle.putBoolean("extra_is_silent_video", isSilent);
                             replaceFragmentAnimated(AddMusicFragment.newInstance(bundle), stopped);
                             break;

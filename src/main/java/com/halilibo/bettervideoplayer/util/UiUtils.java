@@ -40,12 +40,12 @@ public class UiUtils {
     }
 
     /**
-     * Returns true when the color's perceived brightness is at most half of the maximum
+     * Returns true when the color's perceived brightness is more than half of the maximum
      */
     public static boolean isLightColor(int color) {
-        // Weighted luminance scaled to 0..1 and inverted; the result is true when luminance is at
-        // most 0.5. Pure white gives 0, so it counts as light, while black gives 1 and does not.
-        return 1.0 - (Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114) / 255.0 >= 0.5;
+        // Weighted luminance scaled to 0..1 and inverted; the result is true when luminance is
+        // above 0.5. Pure white gives 0, so it counts as light, while black gives 1 and does not.
+        return 1.0 - (Color.red(color) * 0.299 + Color.green(color) * 0.587 + Color.blue(color) * 0.114) / 255.0 < 0.5;
     }
 
     /**
