@@ -27,9 +27,9 @@ import com.belrinia.mixer.model.MusicModel;
 import com.belrinia.mixer.model.VideoModel;
 import com.bsoft.core.MoreAppsTracker;
 import com.google.android.gms.common.api.Status;
-import com.google.b.a_2;
-import com.google.b.b;
-import com.google.b.c;
+import com.google.firebase.FirebaseApiNotAvailableException;
+import com.google.firebase.FirebaseException;
+import com.google.firebase.FirebaseExceptionMapper;
 import com.halilibo.bettervideoplayer.util.UiUtils;
 
 import org.junit.Test;
@@ -108,14 +108,14 @@ public class StartupTest {
         assertEquals(opened + 1, MoreAppsTracker.getOpenCount());
     }
 
-    /** Job 10: code 8 maps to b, any other code to a_2, both with the status message. */
+    /** Job 10: code 8 maps to FirebaseException, any other code to its subclass, both with the status message. */
     @Test
-    public void statusCode8MapsToBOthersToA2() {
-        Exception internal = new c().getException(new Status(8, "internal"));
-        assertSame(b.class, internal.getClass());
+    public void statusCode8MapsToFirebaseExceptionOthersToApiNotAvailable() {
+        Exception internal = new FirebaseExceptionMapper().getException(new Status(8, "internal"));
+        assertSame(FirebaseException.class, internal.getClass());
         assertEquals("internal", internal.getMessage());
-        Exception other = new c().getException(new Status(17, "api not available"));
-        assertTrue(other instanceof a_2);
+        Exception other = new FirebaseExceptionMapper().getException(new Status(17, "api not available"));
+        assertTrue(other instanceof FirebaseApiNotAvailableException);
         assertEquals("api not available", other.getMessage());
     }
 
