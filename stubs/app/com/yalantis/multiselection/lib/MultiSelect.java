@@ -1,40 +1,40 @@
 /* Stand-in for the multi-selection library's MultiSelect: moves items between the two lists. */
 package com.yalantis.multiselection.lib;
 
-import com.yalantis.multiselection.lib.a.b;
-import com.yalantis.multiselection.lib.a.c;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class MultiSelect<T> {
 
-    private final b<T> leftAdapter;
-    private final c<T> rightAdapter;
+    private final BaseLeftAdapter<T> leftAdapter;
+    private final BaseRightAdapter<T> rightAdapter;
 
-    MultiSelect(b<T> leftAdapter, c<T> rightAdapter) {
+    MultiSelect(BaseLeftAdapter<T> leftAdapter, BaseRightAdapter<T> rightAdapter) {
         this.leftAdapter = leftAdapter;
         this.rightAdapter = rightAdapter;
     }
 
     /** Chooses the left item at {@code position}: it moves to the end of the right list. */
-    public void a(int position) {
+    public void select(int position) {
         if (position < 0 || position >= leftAdapter.getItemCount()) {
             return;
         }
-        T item = leftAdapter.i(position);
-        leftAdapter.h(position);
-        rightAdapter.a(item, true);
+        T item = leftAdapter.getItemAt(position);
+        leftAdapter.removeItemAt(position);
+        rightAdapter.add(item, true);
     }
 
     /** Unchooses the right item at {@code position}: it goes back to its sorted place on the left. */
-    public void b(int position) {
+    public void deselect(int position) {
         if (position < 0 || position >= rightAdapter.getItemCount()) {
             return;
         }
-        T item = rightAdapter.g(position);
-        rightAdapter.removeItem(position);
-        leftAdapter.f().add(item);
+        T item = rightAdapter.getItemAt(position);
+        rightAdapter.removeItemAt(position);
+        leftAdapter.getItems().add(item);
     }
 
     /** A new list of the chosen items, in the order they were chosen. */

@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.yalantis.multiselection.lib.a.b;
-import com.yalantis.multiselection.lib.a.c;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 public class MultiSelectBuilder<T> {
 
@@ -20,8 +20,8 @@ public class MultiSelectBuilder<T> {
     private Context context;
     private ViewGroup container;
     private float rightWidthDp;
-    private b<T> leftAdapter;
-    private c<T> rightAdapter;
+    private BaseLeftAdapter<T> leftAdapter;
+    private BaseRightAdapter<T> rightAdapter;
 
     /**
      * @param cls the item class (the left adapter keeps its items by it)
@@ -29,37 +29,37 @@ public class MultiSelectBuilder<T> {
     public MultiSelectBuilder(Class<T> cls) {
     }
 
-    public MultiSelectBuilder<T> a(Context context) {
+    public MultiSelectBuilder<T> withContext(Context context) {
         this.context = context;
         return this;
     }
 
     /** The view the two lists are mounted into. */
-    public MultiSelectBuilder<T> a(ViewGroup container) {
+    public MultiSelectBuilder<T> mountOn(ViewGroup container) {
         this.container = container;
         return this;
     }
 
     /** The width of the chosen list, in dp. */
-    public MultiSelectBuilder<T> a(float rightWidthDp) {
+    public MultiSelectBuilder<T> withSidebarWidth(float rightWidthDp) {
         this.rightWidthDp = rightWidthDp;
         return this;
     }
 
     /** The adapter of all items, on the left. */
-    public MultiSelectBuilder<T> a(b<T> adapter) {
+    public MultiSelectBuilder<T> withLeftAdapter(BaseLeftAdapter<T> adapter) {
         this.leftAdapter = adapter;
         return this;
     }
 
     /** The adapter of the chosen items, on the right. */
-    public MultiSelectBuilder<T> a(c<T> adapter) {
+    public MultiSelectBuilder<T> withRightAdapter(BaseRightAdapter<T> adapter) {
         this.rightAdapter = adapter;
         return this;
     }
 
     /** Mounts both lists into the container and returns the selection that moves items between them. */
-    public MultiSelect<T> a() {
+    public MultiSelect<T> build() {
         Context ctx = context != null ? context : container.getContext();
 
         LinearLayout root = new LinearLayout(ctx);

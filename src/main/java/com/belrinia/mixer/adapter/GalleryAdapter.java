@@ -10,26 +10,27 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrinia.mixer.listener.OnGalleryFileSelectListener;
 import com.belrinia.mixer.model.VideoModel;
+import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
 
 /**
- * The base class is given VideoModel.class, and items from i(position) are cast to VideoModel in
+ * The base class is given VideoModel.class, and items from getItemAt(position) are cast to VideoModel in
  * reference to that.
  */
-public class GalleryAdapter extends com.yalantis.multiselection.lib.a.b {
+public class GalleryAdapter extends BaseLeftAdapter {
 
     private Context context;
     private OnGalleryFileSelectListener listener;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
-        return createGalleryViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createGalleryViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((GalleryViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((GalleryViewHolder) viewHolder, position);
     }
 
     public GalleryAdapter(Context context, OnGalleryFileSelectListener listener) {
@@ -45,8 +46,8 @@ public class GalleryAdapter extends com.yalantis.multiselection.lib.a.b {
 
     public void bindViewHolder(@NonNull GalleryViewHolder holder, int position) {
         // The base bind runs first, then the item is bound and the click listener attached.
-        super.a(holder, position);
-        GalleryViewHolder.bind(context, holder, (VideoModel) i(position));
+        super.onBindViewHolder(holder, position);
+        GalleryViewHolder.bind(context, holder, (VideoModel) getItemAt(position));
         holder.itemView.setOnClickListener(v -> onItemPressed(holder, v));
     }
 

@@ -10,28 +10,28 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.belrinia.mixer.listener.OnGalleryFileSelectListener;
 import com.belrinia.mixer.model.VideoModel;
+import com.yalantis.multiselection.lib.adapter.BaseRightAdapter;
 
 import org.jetbrains.annotations.NotNull;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
 
 /**
- * Same as GalleryAdapter, except the base class is c, items come from g(position) and each release
- * is logged.
+ * Same as GalleryAdapter, except the base class is BaseRightAdapter and each release is logged.
  */
-public class LoggingGalleryAdapter extends com.yalantis.multiselection.lib.a.c {
+public class LoggingGalleryAdapter extends BaseRightAdapter {
 
     private Context context;
     private OnGalleryFileSelectListener listener;
 
     @Override
-    public RecyclerView.ViewHolder a(ViewGroup viewGroup, int i) {
-        return createGalleryViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        return createGalleryViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void a(@NotNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((GalleryViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NotNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((GalleryViewHolder) viewHolder, position);
     }
 
     public LoggingGalleryAdapter(Context context, OnGalleryFileSelectListener listener) {
@@ -45,8 +45,8 @@ public class LoggingGalleryAdapter extends com.yalantis.multiselection.lib.a.c {
     }
 
     public void bindViewHolder(@NotNull GalleryViewHolder holder, int position) {
-        super.a(holder, position);
-        GalleryViewHolder.bind(context, holder, (VideoModel) g(position));
+        super.onBindViewHolder(holder, position);
+        GalleryViewHolder.bind(context, holder, (VideoModel) getItemAt(position));
         holder.itemView.setOnClickListener(v -> onItemPressed(holder, v));
     }
 

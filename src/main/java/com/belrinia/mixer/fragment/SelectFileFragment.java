@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.os.Parcelable;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -120,9 +119,9 @@ public class SelectFileFragment extends BaseFragment {
         loggingAdapter = new LoggingGalleryAdapter(getContext(), position -> onLoggingItemClick(position));
 
 
-        galleryAdapter.a(allVideos);
+        galleryAdapter.addAll(allVideos);
 
-        selectionBuilder.a(galleryAdapter).a(loggingAdapter);
+        selectionBuilder.withLeftAdapter(galleryAdapter).withRightAdapter(loggingAdapter);
 
         // With no videos on the device, only the empty message is shown.
         if (allVideos.size() == 0) {
@@ -135,11 +134,11 @@ public class SelectFileFragment extends BaseFragment {
     }
 
     private void onGalleryItemClick(int position) {
-        selection.a(position);
+        selection.select(position);
     }
 
     private void onLoggingItemClick(int position) {
-        selection.b(position);
+        selection.deselect(position);
     }
 
     @Override
@@ -147,14 +146,14 @@ public class SelectFileFragment extends BaseFragment {
         emptyText = findViewById(R.id.tv_no_audio);
         listContainer = findViewById(R.id.viewDetailsSelectFolder);
         MultiSelectBuilder<VideoModel> selectionBuilder = new MultiSelectBuilder<>(VideoModel.class)
-                .a(getActivity())
-                .a((ViewGroup) findViewById(R.id.viewDetailsSelectFolder))
-                .a(62.0F);
+                .withContext(getActivity())
+                .mountOn(findViewById(R.id.viewDetailsSelectFolder))
+                .withSidebarWidth(62.0F);
 
         // Adapters have to be attached to the builder before selection is built from it, since the
         // build uses them.
         setupAdapters(selectionBuilder);
-        selection = selectionBuilder.a();
+        selection = selectionBuilder.build();
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("update_choose_video");
@@ -193,11 +192,11 @@ public class SelectFileFragment extends BaseFragment {
                     title = intent.getExtras().getString("model");
                     // Every gallery entry with a matching title is moved; the index steps back
                     // after a removal, so the entry that moves into its place is checked too.
-                    for (int i = 0; i < galleryAdapter.f().size(); i++) {
-                        if (((VideoModel) galleryAdapter.f().get(i)).getTitle().equals(title)) {
-                            VideoModel video = (VideoModel) galleryAdapter.i(i);
-                            galleryAdapter.h(i);
-                            loggingAdapter.a(video, false);
+                    for (int i = 0; i < galleryAdapter.getItems().size(); i++) {
+                        if (((VideoModel) galleryAdapter.getItems().get(i)).getTitle().equals(title)) {
+                            VideoModel video = (VideoModel) galleryAdapter.getItemAt(i);
+                            galleryAdapter.removeItemAt(i);
+                            loggingAdapter.add(video, false);
                             i--;
                         }
                     }

@@ -1,5 +1,5 @@
 /* Stand-in for the multi-selection library's left-list adapter: the items still to choose from, kept sorted. */
-package com.yalantis.multiselection.lib.a;
+package com.yalantis.multiselection.lib.adapter;
 
 import androidx.recyclerview.widget.SortedList;
 import androidx.recyclerview.widget.SortedListAdapterCallback;
@@ -10,11 +10,11 @@ import java.util.List;
  * Keeps its items in a {@link SortedList} ordered by their {@link Comparable} order; the list
  * announces its own changes to this adapter.
  */
-public abstract class b<T> extends a {
+public abstract class BaseLeftAdapter<T> extends BaseAdapter {
 
     private final SortedList<T> items;
 
-    public b(Class<T> cls) {
+    public BaseLeftAdapter(Class<T> cls) {
         items = new SortedList<>(cls, new SortedListAdapterCallback<T>(this) {
             @SuppressWarnings("unchecked")
             @Override
@@ -35,22 +35,22 @@ public abstract class b<T> extends a {
     }
 
     /** The sorted items. */
-    public SortedList<T> f() {
+    public SortedList<T> getItems() {
         return items;
     }
 
     /** The item at {@code position}. */
-    public T i(int position) {
+    public T getItemAt(int position) {
         return items.get(position);
     }
 
     /** Removes the item at {@code position}. */
-    public void h(int position) {
+    public void removeItemAt(int position) {
         items.removeItemAt(position);
     }
 
     /** Adds all {@code newItems}, each at its sorted place. */
-    public void a(List<T> newItems) {
+    public void addAll(List<T> newItems) {
         items.addAll(newItems);
     }
 

@@ -1,30 +1,30 @@
 /* Stand-in for the multi-selection library's right-list adapter: the chosen items, in the order chosen. */
-package com.yalantis.multiselection.lib.a;
+package com.yalantis.multiselection.lib.adapter;
 
 
 import java.util.ArrayList;
 import java.util.List;
 
-public abstract class c<T> extends a {
+public abstract class BaseRightAdapter<T> extends BaseAdapter {
 
     private final List<T> items = new ArrayList<>();
 
     /** The item at {@code position}. */
-    public T g(int position) {
+    public T getItemAt(int position) {
         return items.get(position);
     }
 
     /**
      * Appends {@code item}. The insert is always announced to the list, so the item shows whatever
-     * {@code notify} says.
+     * {@code hide} says.
      */
-    public void a(T item, boolean notify) {
+    public void add(T item, boolean hide) {
         items.add(item);
         notifyItemInserted(items.size() - 1);
     }
 
     /** Removes the item at {@code position}. */
-    public void removeItem(int position) {
+    public void removeItemAt(int position) {
         items.remove(position);
         notifyItemRemoved(position);
     }
