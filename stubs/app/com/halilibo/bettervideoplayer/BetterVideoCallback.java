@@ -10,29 +10,29 @@ public interface BetterVideoCallback {
     void a(boolean playWhenReady);
 
     /** Playback started. */
-    void b(BetterVideoPlayer player);
+    void onStarted(BetterVideoPlayer player);
 
     /** Playback paused. */
-    void c(BetterVideoPlayer player);
+    void onPaused(BetterVideoPlayer player);
 
     /** The source is being prepared. */
-    void d(BetterVideoPlayer player);
+    void onPreparing(BetterVideoPlayer player);
 
     /** The source is prepared and can play. */
-    void e(BetterVideoPlayer player);
+    void onPrepared(BetterVideoPlayer player);
 
     /** Buffering progress, in percent. */
-    void a(int percent);
+    void onBuffering(int percent);
 
     /** The source could not be opened or played. */
-    void a(BetterVideoPlayer player, Exception e);
+    void onError(BetterVideoPlayer player, Exception e);
 
     /** Playback reached the end. */
-    void f(BetterVideoPlayer player);
+    void onCompletion(BetterVideoPlayer player);
 
     /** Buffering progress, in percent, with the player. */
     void a(int percent, BetterVideoPlayer player);
 
     /** The on-screen controls were shown or hidden; this player draws none, so it is not called. */
-    void a(BetterVideoPlayer player, boolean controlsShown);
+    void onToggleControls(BetterVideoPlayer player, boolean controlsShown);
 }

@@ -47,7 +47,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     private final Runnable progressUpdater = new Runnable() {
         @Override
         public void run() {
-            if (!n()) {
+            if (!isPlaying()) {
                 return;
             }
             int position = player.getCurrentPosition();
@@ -58,7 +58,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
                 progressCallback.onVideoProgressUpdate(position, duration);
             }
             // The callback may have paused or released the player.
-            if (n()) {
+            if (isPlaying()) {
                 handler.postDelayed(this, PROGRESS_INTERVAL_MS);
             }
         }
@@ -101,7 +101,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         });
         player.setOnBufferingUpdateListener((mp, percent) -> {
             if (callback != null) {
-                callback.a(percent);
+                callback.onBuffering(percent);
                 callback.a(percent, this);
             }
         });
@@ -116,7 +116,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         try {
             player.setDataSource(getContext(), source);
             if (callback != null) {
-                callback.d(this);
+                callback.onPreparing(this);
             }
             player.prepareAsync();
         } catch (IOException | IllegalArgumentException | IllegalStateException e) {
@@ -128,7 +128,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         prepared = true;
         bottomProgressBar.setMax(mp.getDuration());
         if (callback != null) {
-            callback.e(this);
+            callback.onPrepared(this);
         }
         if (autoPlay) {
             start();
@@ -140,7 +140,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         bottomProgressBar.setProgress(bottomProgressBar.getMax());
         keepScreenOn(false);
         if (callback != null) {
-            callback.f(this);
+            callback.onCompletion(this);
         }
     }
 
@@ -148,7 +148,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         handler.removeCallbacks(progressUpdater);
         keepScreenOn(false);
         if (callback != null) {
-            callback.a(this, e);
+            callback.onError(this, e);
         }
     }
 
@@ -169,7 +169,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     }
 
     /** The window kept awake while the video plays. */
-    public void a(Window window) {
+    public void enableSwipeGestures(Window window) {
         this.window = window;
     }
 
@@ -182,18 +182,18 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     }
 
     /** Whether the source is prepared. */
-    public boolean m() {
+    public boolean isPrepared() {
         return player != null && prepared;
     }
 
     /** Whether the video is playing. */
-    public boolean n() {
-        return m() && player.isPlaying();
+    public boolean isPlaying() {
+        return isPrepared() && player.isPlaying();
     }
 
     /** Seeks to {@code ms}. */
-    public void b(int ms) {
-        if (m()) {
+    public void seekTo(int ms) {
+        if (isPrepared()) {
             player.seekTo(ms);
             bottomProgressBar.setProgress(ms);
         }
@@ -201,15 +201,15 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
 
     /** Plays when paused, pauses when playing. */
     public void a() {
-        if (n()) {
-            p();
+        if (isPlaying()) {
+            pause();
         } else {
             start();
         }
     }
 
     private void start() {
-        if (!m()) {
+        if (!isPrepared()) {
             return;
         }
         player.start();
@@ -217,21 +217,21 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         handler.removeCallbacks(progressUpdater);
         handler.post(progressUpdater);
         if (callback != null) {
-            callback.b(this);
+            callback.onStarted(this);
             callback.a(true);
         }
     }
 
     /** Pauses playback. */
-    public void p() {
-        if (!n()) {
+    public void pause() {
+        if (!isPlaying()) {
             return;
         }
         player.pause();
         handler.removeCallbacks(progressUpdater);
         keepScreenOn(false);
         if (callback != null) {
-            callback.c(this);
+            callback.onPaused(this);
             callback.a(false);
         }
     }

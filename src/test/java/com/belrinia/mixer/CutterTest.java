@@ -88,12 +88,12 @@ public class CutterTest {
         Device.addMedia(Screens.clip("holiday.mp4", 6, true));
         Screens.tapRow(picker(1), 0);
         BetterVideoPlayer player = Screens.front().getView().findViewById(R.id.bvp);
-        Device.waitFor("the player", player::m);
+        Device.waitFor("the player", player::isPrepared);
         drag(Screens.front().getView().findViewById(R.id.video_timeline), 1f, 0.5f);
         Screens.tap(R.id.iv_play);
-        assertTrue(player.n());
+        assertTrue(player.isPlaying());
         ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
-        assertFalse(player.n());
+        assertFalse(player.isPlaying());
     }
 
     @Test

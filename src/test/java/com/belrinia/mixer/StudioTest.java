@@ -137,7 +137,7 @@ public class StudioTest {
 
         Screens.tapRow(cutter, 0);
         PlayVideoFragment play = Screens.front();
-        Device.waitFor("the video playing", () -> ((BetterVideoPlayer) play.getView().findViewById(R.id.bvp)).n());
+        Device.waitFor("the video playing", () -> ((BetterVideoPlayer) play.getView().findViewById(R.id.bvp)).isPlaying());
         Device.top().onBackPressed();
         Device.idle();
         assertTrue(Screens.front() instanceof StudioFragment);

@@ -40,8 +40,8 @@ public abstract class ConvertFragment extends BaseFragment implements CutDialogL
     }
 
     private void pauseVideo() {
-        if (videoPlayer != null && videoPlayer.n()) {
-            videoPlayer.p();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
     }
 

@@ -113,7 +113,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
         videoPlayer.setSource(uri);
         videoPlayer.setHideControlsOnPlay(true);
         videoPlayer.setBottomProgressBarVisibility(false);
-        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
 
         videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
@@ -132,39 +132,39 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
                 completed = false;
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
                 Logger.log("betterVideoplayer Paused");
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
                 Logger.log("Preparing");
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
                 Logger.log("Prepared");
             }
 
             @Override
-            public void a(int bufferPercent) {
+            public void onBuffering(int bufferPercent) {
                 Logger.log("Buffering " + bufferPercent);
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
                 Logger.log("Errorxxx " + e.getMessage());
                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                 getFragmentManager().popBackStack();
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
                 completed = true;
                 playButton.setImageResource(R.drawable.ic_play_video);
                 showControls();
@@ -176,7 +176,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(BetterVideoPlayer player, boolean flag) {
+            public void onToggleControls(BetterVideoPlayer player, boolean controlsShown) {
 
             }
         });
@@ -190,10 +190,10 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private void onPlayProgress(int position, int duration) {
         long startLimit = Math.round(timeline.getLeftProgress() * timeline.getVideoLength());
         long stopLimit = Math.round(timeline.getRightProgress() * timeline.getVideoLength());
-        if (position >= stopLimit && videoPlayer.m()) {
-            if (videoPlayer.n()) {
-                videoPlayer.p();
-                videoPlayer.b((int) startLimit);
+        if (position >= stopLimit && videoPlayer.isPrepared()) {
+            if (videoPlayer.isPlaying()) {
+                videoPlayer.pause();
+                videoPlayer.seekTo((int) startLimit);
             }
         }
     }
@@ -316,8 +316,8 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             return;
         }
 
-        if (videoPlayer.n()) {
-            videoPlayer.p();
+        if (videoPlayer.isPlaying()) {
+            videoPlayer.pause();
         }
 
         Logger.log("xxx right: " + rightProgress + "___" + leftProgress);
@@ -331,7 +331,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             timelineError = false;
         }
 
-        videoPlayer.b(Math.round(timeline.getLeftProgress() * timeline.getVideoLength()));
+        videoPlayer.seekTo(Math.round(timeline.getLeftProgress() * timeline.getVideoLength()));
         showControls();
     }
 
@@ -425,8 +425,8 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     private void pausePlayer() {
         // Controls are only shown again when playback was actually paused, so an idle player keeps
         // its current state.
-        if (videoPlayer != null && videoPlayer.n()) {
-            videoPlayer.p();
+        if (videoPlayer != null && videoPlayer.isPlaying()) {
+            videoPlayer.pause();
             showControls();
         }
     }
@@ -462,7 +462,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
     }
 
     private boolean isPlaying() {
-        return videoPlayer != null && videoPlayer.n();
+        return videoPlayer != null && videoPlayer.isPlaying();
     }
 
     private boolean isControlsVisible() {

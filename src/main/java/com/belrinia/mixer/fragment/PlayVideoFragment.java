@@ -47,10 +47,10 @@ public class PlayVideoFragment extends BaseFragment {
         videoPlayer.setAutoPlay(true);
         videoPlayer.setSource(uri);
         videoPlayer.setHideControlsOnPlay(true);
-        videoPlayer.a(getActivity().getWindow());
+        videoPlayer.enableSwipeGestures(getActivity().getWindow());
         videoPlayer.setCallback(new com.halilibo.bettervideoplayer.BetterVideoCallback() {
             @Override
-            public void a(BetterVideoPlayer player, boolean visible) {
+            public void onToggleControls(BetterVideoPlayer player, boolean visible) {
 
             }
 
@@ -60,37 +60,37 @@ public class PlayVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void b(BetterVideoPlayer player) {
+            public void onStarted(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void a(int dir) {
+            public void onBuffering(int percent) {
 
             }
 
             @Override
-            public void c(BetterVideoPlayer player) {
+            public void onPaused(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void d(BetterVideoPlayer player) {
+            public void onPreparing(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void a(BetterVideoPlayer player, Exception e) {
+            public void onError(BetterVideoPlayer player, Exception e) {
 
             }
 
             @Override
-            public void e(BetterVideoPlayer player) {
+            public void onPrepared(BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void f(BetterVideoPlayer player) {
+            public void onCompletion(BetterVideoPlayer player) {
 
             }
 
@@ -100,7 +100,7 @@ public class PlayVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void a(boolean toolbarVisible) {
+            public void a(boolean playWhenReady) {
 
             }
         });
@@ -124,6 +124,6 @@ public class PlayVideoFragment extends BaseFragment {
     public void onStop() {
         super.onStop();
         // Stops the player when the fragment is no longer visible, not only when it is destroyed.
-        videoPlayer.p();
+        videoPlayer.pause();
     }
 }
