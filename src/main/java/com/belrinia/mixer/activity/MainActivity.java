@@ -237,7 +237,7 @@ public class MainActivity extends AbsActivity {
 
   private void setupBanner() {
     BannerAd
-        .with(this, (FrameLayout) findViewById(R.id.fl_ad_banner))
+        .with(this, findViewById(R.id.fl_ad_banner))
         .setAdUnitId(getString(R.string.admod_banner_id))
         .load();
   }

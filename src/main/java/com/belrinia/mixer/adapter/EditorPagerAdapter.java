@@ -41,28 +41,28 @@ public class EditorPagerAdapter extends FragmentPagerAdapter {
                 Bundle bundle = new Bundle();
                 bundle.putString("check_studio", "/BVideoEditor/Cutter");
                 StudioDetailFragment studioDetailFragment = StudioDetailFragment.newInstance(bundle);
-                studioDetailFragment.showFragment(listener);
+                studioDetailFragment.setLoadCallBack(listener);
                 return studioDetailFragment;
             }
             case POSITION_SPEED: {
                 Bundle bundle = new Bundle();
                 bundle.putString("check_studio", "/BVideoEditor/Speed");
                 StudioDetailFragment studioDetailFragment = StudioDetailFragment.newInstance(bundle);
-                studioDetailFragment.showFragment(listener);
+                studioDetailFragment.setLoadCallBack(listener);
                 return studioDetailFragment;
             }
             case POSITION_MERGER: {
                 Bundle bundle = new Bundle();
                 bundle.putString("check_studio", "/BVideoEditor/Merger");
                 StudioDetailFragment studioDetailFragment = StudioDetailFragment.newInstance(bundle);
-                studioDetailFragment.showFragment(listener);
+                studioDetailFragment.setLoadCallBack(listener);
                 return studioDetailFragment;
             }
             case POSITION_ADD_MUSIC: {
                 Bundle bundle = new Bundle();
                 bundle.putString("check_studio", "/BVideoEditor/AddMusic");
                 StudioDetailFragment studioDetailFragment = StudioDetailFragment.newInstance(bundle);
-                studioDetailFragment.showFragment(listener);
+                studioDetailFragment.setLoadCallBack(listener);
                 return studioDetailFragment;
             }
             default:

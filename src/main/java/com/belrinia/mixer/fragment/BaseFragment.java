@@ -82,7 +82,7 @@ public abstract class BaseFragment extends Fragment {
 
     public void addFragment(BaseFragment fragment, boolean addToBackStack) {
         FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
-        tx.add(R.id.view_container, fragment).addToBackStack((String) null);
+        tx.add(R.id.view_container, fragment).addToBackStack(null);
         if (addToBackStack) {
             tx.commitAllowingStateLoss();
         } else {
@@ -94,16 +94,16 @@ public abstract class BaseFragment extends Fragment {
         try {
             // On any exception the same replacement is built again with a different final call; if
             // that also throws, it propagates and the first exception is never printed.
-            this.getFragmentManager().beginTransaction().replace(R.id.view_container,fragment).addToBackStack((String)null).commit();
+            this.getFragmentManager().beginTransaction().replace(R.id.view_container,fragment).addToBackStack(null).commit();
         }catch (Exception e){
-            this.getFragmentManager().beginTransaction().replace(R.id.view_container,fragment).addToBackStack((String)null).commitAllowingStateLoss();
+            this.getFragmentManager().beginTransaction().replace(R.id.view_container,fragment).addToBackStack(null).commitAllowingStateLoss();
             e.printStackTrace();
         }
     }
     public void replaceFragmentAnimated(BaseFragment fragment, boolean addToBackStack){
         try{
             FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
-            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).replace(R.id.view_container,fragment).addToBackStack((String) null);
+            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).replace(R.id.view_container,fragment).addToBackStack(null);
             if(addToBackStack){
                 tx.commitAllowingStateLoss();
             }else {
@@ -116,7 +116,7 @@ public abstract class BaseFragment extends Fragment {
     public void addFragmentAnimated(BaseFragment fragment, boolean addToBackStack){
         try{
             FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
-            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).add(R.id.view_container,fragment).addToBackStack((String) null);
+            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).add(R.id.view_container,fragment).addToBackStack(null);
             if(addToBackStack){
                 tx.commitAllowingStateLoss();
             }else {
@@ -132,7 +132,7 @@ public abstract class BaseFragment extends Fragment {
     public void addFragmentAnimatedStacked(BaseFragment fragment, boolean addToBackStack){
         try{
             FragmentTransaction tx =  requireActivity().getSupportFragmentManager().beginTransaction();
-            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).add(R.id.view_container,fragment).addToBackStack((String) null);
+            tx.setCustomAnimations(R.anim.animation_left_to_right,R.anim.animation_right_to_left,R.anim.animation_left_to_right,R.anim.animation_right_to_left).add(R.id.view_container,fragment).addToBackStack(null);
             if(addToBackStack){
                 tx.commitAllowingStateLoss();
             }else {
@@ -144,7 +144,7 @@ public abstract class BaseFragment extends Fragment {
     }
     public void initToolbar() {
         // The toolbar is optional; layouts without R.id.toolbar leave it null and skip the setup.
-        toolbar = (Toolbar) findViewById2(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         if (toolbar != null) {
             toolbar.setNavigationIcon(R.drawable.ic_back);
             toolbar.setNavigationOnClickListener(view -> {
@@ -172,13 +172,6 @@ public abstract class BaseFragment extends Fragment {
     /**
      * Uses getView, so it throws NullPointerException before onCreateView returns a view or after
      * the view is destroyed.
-     */
-    public View findViewById2(@IdRes int i) {
-        return this.getView().findViewById(i);
-    }
-
-    /**
-     * The same lookup as findViewById2, typed for the caller.
      */
     public <T extends View> T findViewById(@IdRes int i) {
         return this.getView().findViewById(i);

@@ -96,18 +96,18 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void setupViews() {
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
         musicAdapter = new MusicAdapter(getContext(), musicList, this);
-        recyclerView = (RecyclerView) findViewById(R.id.rvMusicList);
+        recyclerView = findViewById(R.id.rvMusicList);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(musicAdapter);
-        noAudioText = (TextView) findViewById(R.id.tv_no_audio);
-        nextButton = (ImageView) findViewById(R.id.iv_next);
-        previousButton = (ImageView) findViewById(R.id.iv_previous);
-        playButton = (ImageView) findViewById(R.id.iv_play);
-        songNameText = (TextView) findViewById(R.id.tv_name_song);
-        rangeSeekBar = (RangeSeekBar) findViewById(R.id.rangeSeekbar);
+        noAudioText = findViewById(R.id.tv_no_audio);
+        nextButton = findViewById(R.id.iv_next);
+        previousButton = findViewById(R.id.iv_previous);
+        playButton = findViewById(R.id.iv_play);
+        songNameText = findViewById(R.id.tv_name_song);
+        rangeSeekBar = findViewById(R.id.rangeSeekbar);
         contentView = findViewById(R.id.lnView);
         nextButton.setOnClickListener(this);
         playButton.setOnClickListener(this);

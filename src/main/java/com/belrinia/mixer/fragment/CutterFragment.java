@@ -386,7 +386,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
                     //Back to studio
                     getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("open_fragment", 0);
+                    bundle.putInt("open_fragment", StudioFragment.TAB_CUTTER);
                     StudioFragment studioFragment = new StudioFragment();
                     studioFragment.setArguments(bundle);
                     // The interstitial is only shown while the fragment is not stopped, because

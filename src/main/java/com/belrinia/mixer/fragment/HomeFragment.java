@@ -44,7 +44,7 @@ public class HomeFragment extends BaseFragment {
 
     private void setupNativeAd() {
         NativeAdLoader nativeAd = new NativeAdLoader.Builder(getContext())
-                .setContainer((FrameLayout) findViewById(R.id.fl_ad_native))
+                .setContainer(findViewById(R.id.fl_ad_native))
                 .setLayout(R.layout.layout_ad_native)
                 .setAdUnitId(getString(R.string.admod_native_id))
                 .build();
@@ -94,8 +94,7 @@ public class HomeFragment extends BaseFragment {
     }
 
     private void onStudioClick(View view) {
-        // Tab 0 opens the studio on its first page.
-        openStudioTab(0, true);
+        openStudioTab(StudioFragment.TAB_CUTTER, true);
     }
 
     private void onMoreAppClick(View view) {

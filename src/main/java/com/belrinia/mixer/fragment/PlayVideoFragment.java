@@ -43,7 +43,7 @@ public class PlayVideoFragment extends BaseFragment {
         video = getArguments().getParcelable("video_model");
         Uri uri = Uri.fromFile(new File(video.getTitle()));
         Logger.debug("xxx xuri " + uri.getPath());
-        videoPlayer = (BetterVideoPlayer) findViewById(R.id.bvp);
+        videoPlayer = findViewById(R.id.bvp);
         videoPlayer.setAutoPlay(true);
         videoPlayer.setSource(uri);
         videoPlayer.setHideControlsOnPlay(true);

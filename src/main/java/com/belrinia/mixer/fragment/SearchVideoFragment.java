@@ -40,12 +40,12 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.On
         videos.addAll(getArguments().getParcelableArrayList("list_video"));
         adapter = new VideoAdapter(videos, this, getContext(), false);
 
-        recyclerView = (RecyclerView) findViewById(R.id.rv_audio);
+        recyclerView = findViewById(R.id.rv_audio);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(adapter);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.select_file);
         toolbar.getMenu().clear();
         toolbar.inflateMenu(R.menu.menu_search);

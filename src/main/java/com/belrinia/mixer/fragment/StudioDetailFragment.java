@@ -156,7 +156,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
 
     private ILoadCallBack listener;
 
-    public void showFragment(ILoadCallBack call) {
+    public void setLoadCallBack(ILoadCallBack call) {
         this.listener = call;
     }
 
@@ -223,7 +223,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
 
         if (newState) {
             adapter.selectAll();
-            // Fails with NullPointerException if showFragment was never called.
+            // Fails with NullPointerException if setLoadCallBack was never called.
             listener.showAction(videos.size());
         } else {
             adapter.clearSelection();
@@ -387,9 +387,9 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         // argument.
         boolean hideActionMode = studioPath.equals("/BVideoEditor/Cutter") || studioPath.equals("/BVideoEditor/Merger");
         adapter = new StudioAdapter(videos, this, this, true, hideActionMode);
-        progressBar = (ProgressBar) findViewById2(R.id.progressbar);
-        emptyView = (TextView) findViewById2(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findViewById2(R.id.recycle_view);
+        progressBar = findViewById(R.id.progressbar);
+        emptyView = findViewById(R.id.tv_no_video);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LayoutMangager(getContext()));
         recyclerView.setAdapter(adapter);
@@ -488,7 +488,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
             return;
         selectedPosition = position;
         refreshParentFragment(false);
-        openDetailFragment();
+        openPlayFragment();
     }
 
     @Override
@@ -534,7 +534,7 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         // A lambda can only capture an effectively final variable, so videoName is copied here.
         String finalVideoName = videoName;
         view.findViewById(R.id.btn_rename).setOnClickListener(v -> onRenameClick(finalVideoName, v));
-        view.findViewById(R.id.btn_open_file).setOnClickListener(this::onBackClicked);
+        view.findViewById(R.id.btn_open_file).setOnClickListener(this::onOpenFileClick);
         bottomSheet = new BottomSheetDialog(requireContext());
         bottomSheet.setContentView(view);
         bottomSheet.show();
@@ -556,11 +556,11 @@ public class StudioDetailFragment extends BaseFragment implements VideoAdapter.O
         showRenameDialog(videoName);
     }
 
-    private void onBackClicked(View view) {
+    private void onOpenFileClick(View view) {
         openWithExternalApp();
     }
 
-    private void openDetailFragment() {
+    private void openPlayFragment() {
         Bundle bundle = new Bundle();
         bundle.putParcelable("video_model", videos.get(selectedPosition));
         addFragmentAnimatedStacked(PlayVideoFragment.newInstance(bundle), stopped);

@@ -43,7 +43,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     private EditorPagerAdapter pagerAdapter;
     private ViewPager viewPager;
-    private Toolbar toolbar2;
+    private Toolbar toolbar;
     private int selectionCount = 0;
     private SearchView searchView;
     private StudioDetailFragment currentFragment;
@@ -118,15 +118,15 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
 
     @Override
     public void initToolbar() {
-        toolbar2 = findViewById(R.id.toolbar);
-        toolbar2.setNavigationIcon(R.drawable.ic_back);
+        toolbar = findViewById(R.id.toolbar);
+        toolbar.setNavigationIcon(R.drawable.ic_back);
         // menu must be assigned before updateActionMenu, which dereferences it without a null
         // check.
-        toolbar2.inflateMenu(R.menu.menu_studio);
-        menu = toolbar2.getMenu();
-        toolbar2.setNavigationOnClickListener(this::onNavigationClick);
+        toolbar.inflateMenu(R.menu.menu_studio);
+        menu = toolbar.getMenu();
+        toolbar.setNavigationOnClickListener(this::onNavigationClick);
         updateActionMenu(0);
-        toolbar2.setOnMenuItemClickListener(this::onMenuItemClick);
+        toolbar.setOnMenuItemClickListener(this::onMenuItemClick);
         setupSearch();
     }
 
@@ -208,7 +208,7 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
     }
 
     private void setupSearch() {
-        searchView = (SearchView) MenuItemCompat.getActionView(toolbar2.getMenu().findItem(R.id.item_search));
+        searchView = (SearchView) MenuItemCompat.getActionView(toolbar.getMenu().findItem(R.id.item_search));
 
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
@@ -271,11 +271,11 @@ public class StudioFragment extends BaseFragment implements StudioDetailFragment
         if (selectionCount > 0) {
             menu.setGroupVisible(R.id.group_select, true);
             menu.setGroupVisible(R.id.group_search, false);
-            toolbar2.setTitle(String.valueOf(selectionCount));
+            toolbar.setTitle(String.valueOf(selectionCount));
         } else {
             menu.setGroupVisible(R.id.group_select, false);
             menu.setGroupVisible(R.id.group_search, true);
-            toolbar2.setTitle(R.string.studio);
+            toolbar.setTitle(R.string.studio);
         }
     }
 

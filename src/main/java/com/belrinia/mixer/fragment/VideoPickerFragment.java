@@ -72,9 +72,9 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
         // The adapter is built over the same list object that loadVideos refills in place, so
         // notifyDataSetChanged shows the new rows without handing the adapter a new list.
         videoAdapter = new VideoAdapter(videos, this, getContext(), false);
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
-        emptyView = (TextView) findViewById(R.id.tv_no_video);
-        recyclerView = (RecyclerView) findViewById(R.id.recycle_view);
+        progressBar = findViewById(R.id.progressbar);
+        emptyView = findViewById(R.id.tv_no_video);
+        recyclerView = findViewById(R.id.recycle_view);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(videoAdapter);
@@ -130,8 +130,8 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
         sortOrder = PreferenceHelper.getInstance().get("choose_sort_order", Integer.class, 3);
         // The "actrion" key spelling must match what openVideo writes, or every screen falls back
         // to action 0. The action also indexes titles, so only 0 to 3 are valid.
-        action = getArguments().getInt("actrion", 0);
-        if (action == 1) {
+        action = getArguments().getInt("actrion", HomeFragment.ACTION_CUTTER);
+        if (action == HomeFragment.ACTION_SPEED) {
             supportsAvi = false;
         }
         // Title order follows the action numbers used in openVideo: 0 cutter, 1 speed, 2 merger, 3
@@ -141,13 +141,13 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
         getToolbar().getMenu().clear();
         getToolbar().inflateMenu(R.menu.menu_search1);
         setupSearch(getToolbar());
-        navigateBack();
+        setupSortItems();
     }
 
     /**
      * Marks the saved sort option as checked and wires the four sort entries to reload the list.
      */
-    private void navigateBack() {
+    private void setupSortItems() {
         final int sort = PreferenceHelper.getInstance().get("choose_sort_order", Integer.class, 3);
         getToolbar().getMenu().setGroupCheckable(0, true, true);
         MenuItem az = getToolbar().getMenu().findItem(R.id.item_a_z);
@@ -164,23 +164,19 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
     }
 
     private boolean onSortAZ(MenuItem menuItem) {
-        final int sort = 0;
-        return applySortOrder(sort, menuItem);
+        return applySortOrder(0, menuItem);
     }
 
     private boolean onSortZA(MenuItem menuItem) {
-        final int sort = 1;
-        return applySortOrder(sort, menuItem);
+        return applySortOrder(1, menuItem);
     }
 
     private boolean onSortDateAsc(MenuItem menuItem) {
-        final int sort = 2;
-        return applySortOrder(sort, menuItem);
+        return applySortOrder(2, menuItem);
     }
 
     private boolean onSortDateDesc(MenuItem menuItem) {
-        final int sort = 3;
-        return applySortOrder(sort, menuItem);
+        return applySortOrder(3, menuItem);
     }
 
     /**
@@ -242,13 +238,13 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
 
         // Speed mode rejects AVI files up front, judged by a path substring rather than by
         // probing.
-        if (action == 1 && videos.get(postition).getTitle().contains(".avi")) {
+        if (action == HomeFragment.ACTION_SPEED && videos.get(postition).getTitle().contains(".avi")) {
             Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
             return;
         }
         openVideo(action, postition);
         // Speed mode skips the interstitial here because it opens asynchronously after probing.
-        if (action != 1) {
+        if (action != HomeFragment.ACTION_SPEED) {
             ((MainActivity) getActivity()).showInterstitial(false);
         }
     }
@@ -269,19 +265,19 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
         bundle.putString("path_video", videos.get(pos).getTitle());
         bundle.putParcelable("video_model", videos.get(pos));
         switch (action) {
-            case 0:
+            case HomeFragment.ACTION_CUTTER:
                 replaceFragmentAnimated(CutterFragment.newInstance(bundle), stopped);
                 break;
-            case 1:
+            case HomeFragment.ACTION_SPEED:
                 // Speed and add-music need stream info first, so they go through ffmpeg instead of
                 // opening directly.
                 String[] cmd = {"-i", videos.get(pos).getTitle()};
                 probeAndOpen(cmd, action, pos);
                 break;
-            case 2:
+            case HomeFragment.ACTION_MERGER:
                 replaceFragmentAnimated(MergerFragment.newInstance(bundle), stopped);
                 break;
-            case 3:
+            case HomeFragment.ACTION_ADD_MUSIC:
                 String[] cmd1 = {"-i", videos.get(pos).getTitle()};
                 probeAndOpen(cmd1, action, pos);
                 break;
@@ -303,18 +299,18 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
                     Bundle bundle = new Bundle();
                     // An empty parsed video stream means the file has no usable video, so nothing
                     // opens.
-                    String logvideo1 = FfmpegParser.parseVideoStream(s);
+                    String videoStream = FfmpegParser.parseVideoStream(s);
                     // No audio info marks the clip as silent, and the editor receives that as
                     // extra_is_silent_video.
                     boolean isSilent = MediaUtils.getAudioInfo(s).isEmpty();
                     boolean isH263 = MediaUtils.getVideoCodec(s).contains("h263");
-                    if (logvideo1.length() == 0) {
+                    if (videoStream.length() == 0) {
                         Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Logger.debug("xxx issilent video: " + isSilent);
                     switch (action) {
-                        case 1:
+                        case HomeFragment.ACTION_SPEED:
                             // H.263 video is refused for speed changes.
                             if (isH263) {
                                 Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
@@ -328,7 +324,7 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
                             // editors replace it.
                             addFragmentAnimatedStacked(fragment, stopped);
                             break;
-                        case 3:
+                        case HomeFragment.ACTION_ADD_MUSIC:
                             bundle.putInt("actrion", action);
                             bundle.putString("path_video", video.getTitle());
                             bundle.putParcelable("video_model", video);

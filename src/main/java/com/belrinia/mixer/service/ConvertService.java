@@ -130,7 +130,7 @@ public class ConvertService extends Service {
             switch (action) {
                 case "action_start_convert":
                     commandArgs = intent.getStringArrayExtra("extra_command_execute");
-                    convertType = intent.getIntExtra("extra_type_convert", 0);
+                    convertType = intent.getIntExtra("extra_type_convert", TYPE_DEST_DURATION);
                     videoPath = intent.getStringExtra("extra_video_path");
                     videoTitle = intent.getStringExtra("extra_video_title");
                     outputPath = intent.getStringExtra("extra_new_video_path");
