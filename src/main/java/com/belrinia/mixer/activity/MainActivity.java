@@ -149,8 +149,8 @@ public class MainActivity extends AbsActivity {
           if (isSuccessCreateFile) {
             try {
               Bundle bundle = new Bundle();
-              // The Studio fragment gets the tab to open, PAGE_HOME when the extra is missing.
-              bundle.putInt("open_fragment", intent.getIntExtra("extra_open_tab_studio", PAGE_HOME));
+              // The Studio fragment gets the tab to open, the cutter tab when the extra is missing.
+              bundle.putInt("open_fragment", intent.getIntExtra("extra_open_tab_studio", StudioFragment.TAB_CUTTER));
               showFragment(StudioFragment.newInstance(bundle));
             } catch (Exception e) {
               e.printStackTrace();
@@ -178,8 +178,8 @@ public class MainActivity extends AbsActivity {
         progressDialog = new ProgressDialog(this, R.style.StyleProgess);
         progressDialog.setMessage(getString(R.string.progress_dialog_saving));
         progressDialog.setCancelable(false);
-        progressDialog.setProgressStyle(0x00000001);
-        progressDialog.setButton(-2, getString(android.R.string.cancel), this::onCancelConvertClicked);
+        progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+        progressDialog.setButton(DialogInterface.BUTTON_NEGATIVE, getString(android.R.string.cancel), this::onCancelConvertClicked);
         progressDialog.setProgress(0);
         progressDialog.show();
       } catch (Exception e) {

@@ -16,7 +16,6 @@ import com.halilibo.bettervideoplayer.util.UiUtils;
 import com.belrinia.mixer.model.MusicModel;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
@@ -29,13 +28,13 @@ public class MusicAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createMusicViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createMusicViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((MusicViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((MusicViewHolder) viewHolder, position);
     }
 
     public MusicAdapter(Context context, List<MusicModel> musicList, OnMusicSelectListener listener) {
@@ -45,9 +44,8 @@ public class MusicAdapter extends RecyclerView.Adapter {
     }
 
     public void setMusicList(List<MusicModel> music) {
-        // The new ArrayList is discarded right away. The adapter keeps the caller's list itself,
-        // so later changes to it show up only after a notify.
-        musicList = new ArrayList<>();
+        // The adapter keeps the caller's list itself, so later changes to it show up only after a
+        // notify.
         musicList = music;
         notifyDataSetChanged();
     }

@@ -31,13 +31,13 @@ public class SortAdapter extends RecyclerView.Adapter implements ItemTouchHelper
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createSortViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createSortViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((SortViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((SortViewHolder) viewHolder, position);
     }
 
     public SortAdapter(List<VideoModel> songs, Context context, OnStartDragListener listener, DataCallback dataCallback) {

@@ -48,16 +48,16 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
   private List<VideoModel> allItems = new ArrayList<>();
   private List<VideoModel> displayedItems;
   private ItemActionListener actionListener;
-  private StudioDetailFragment context;
+  private StudioDetailFragment fragment;
   private boolean adEnabled;
 
-  public StudioAdapter(List<VideoModel> items, ItemActionListener listener, StudioDetailFragment context, boolean adEnabled, boolean compactLayout) {
+  public StudioAdapter(List<VideoModel> items, ItemActionListener listener, StudioDetailFragment fragment, boolean adEnabled, boolean compactLayout) {
     allItems.addAll(items);
     // displayedItems keeps the caller's list itself while allItems is a copy, so filterItems
     // clearing displayedItems also empties the caller's list.
     this.displayedItems = items;
     this.actionListener = listener;
-    this.context = context;
+    this.fragment = fragment;
     this.adEnabled = adEnabled;
     this.compactLayout = compactLayout;
     nativeAds = NativeAdManager.getInstance().getNativeAds();
@@ -88,9 +88,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
   }
 
   public void setItems(List<VideoModel> items) {
-    this.displayedItems = new ArrayList<>();
-    // The new list just above is thrown away; displayedItems ends up as the caller's list, so
-    // later filtering changes that list too.
+    // displayedItems becomes the caller's list, so later filtering changes that list too.
     displayedItems = items;
     notifyDataSetChanged();
   }
@@ -169,12 +167,12 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
 
     public ItemViewHolder(View itemView) {
       super(itemView);
-      nameText = (TextView) itemView.findViewById(R.id.tv_name);
-      timeText = (TextView) itemView.findViewById(R.id.tv_time);
-      dateTimeText = (TextView) itemView.findViewById(R.id.tv_date_time);
-      thumbView = (ImageView) itemView.findViewById(R.id.iv_thumb);
-      moreButton = (ImageView) itemView.findViewById(R.id.iv_more);
-      checkBox = (CheckBox) itemView.findViewById(R.id.checkbox);
+      nameText = itemView.findViewById(R.id.tv_name);
+      timeText = itemView.findViewById(R.id.tv_time);
+      dateTimeText = itemView.findViewById(R.id.tv_date_time);
+      thumbView = itemView.findViewById(R.id.iv_thumb);
+      moreButton = itemView.findViewById(R.id.iv_more);
+      checkBox = itemView.findViewById(R.id.checkbox);
     }
   }
 
@@ -227,7 +225,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
             MediaUtils.formatFileSize(item.getDuration()));
 
     RequestBuilder<Drawable> itemGlideRequest = Glide
-        .with(context)
+        .with(fragment)
         .load(Uri.fromFile(new File(item.getTitle())))
         .signature(new MediaStoreSignature("video/*", Long.parseLong(item.getNote()), 0));
     itemGlideRequest.into(holder.thumbView);
@@ -247,7 +245,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
 
     holder.itemView.setOnLongClickListener(view -> onItemLongClicked(holder, view));
 
-    holder.moreButton.setOnClickListener(view -> onCheckClicked(holder, view));
+    holder.moreButton.setOnClickListener(view -> onMoreClicked(holder, view));
   }
 
 
@@ -273,7 +271,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
     return true;
   }
 
-  private void onCheckClicked(ItemViewHolder holder, View view) {
+  private void onMoreClicked(ItemViewHolder holder, View view) {
     actionListener.onMoreClick(holder.getAdapterPosition());
   }
 
@@ -288,7 +286,7 @@ public class StudioAdapter extends RecyclerView.Adapter<StudioAdapter.ItemViewHo
 
     AdViewHolder(@NonNull View itemView) {
       super(itemView);
-      adView = (UnifiedNativeAdView) itemView.findViewById(R.id.ad_view);
+      adView = itemView.findViewById(R.id.ad_view);
     }
   }
 

@@ -24,7 +24,6 @@ import com.belrinia.mixer.model.VideoModel;
 import com.belrinia.mixer.util.MediaUtils;
 
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
 
 import belrinia.cutvideo.trimvideo.mixer.R;
@@ -40,13 +39,13 @@ public class VideoAdapter extends RecyclerView.Adapter {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
-        return createVideoViewHolder(viewGroup, i);
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
+        return createVideoViewHolder(viewGroup, viewType);
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int i) {
-        bindViewHolder((VideoViewHolder) viewHolder, i);
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
+        bindViewHolder((VideoViewHolder) viewHolder, position);
     }
 
     public VideoAdapter(List<VideoModel> videos, OnVideoActionListener listener, Context context, boolean selectable) {
@@ -65,7 +64,6 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     public void setVideos(List<VideoModel> videos) {
-        this.videos = new ArrayList<>();
         this.videos = videos;
         notifyDataSetChanged();
     }

@@ -51,7 +51,7 @@ public class AddMusicFragment extends ConvertFragment {
 
         showVideo();
         musicText = findViewById(R.id.tv_music);
-        findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.navigateBack(), stopped));
+        findViewById(R.id.btn_choose_music).setOnClickListener(v -> addFragmentAnimated(ChooseMusicFragment.newInstance(), stopped));
         requireContext().registerReceiver(musicReceiver, new IntentFilter("choose_music"));
     }
 

@@ -60,15 +60,15 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
     private boolean seekToStart = false;
     private boolean playError = false;
     boolean showAddHint = false;
-    private int STATE_IDLE = 0;
-    private int STATE_PLAYING = 1;
-    private int STATE_PAUSED = 2;
+    private static final int STATE_IDLE = 0;
+    private static final int STATE_PLAYING = 1;
+    private static final int STATE_PAUSED = 2;
     private int playState = STATE_IDLE;
     private boolean seekPending = false;
     private ProgressBar progressBar;
     int clipDuration;
 
-    public static ChooseMusicFragment navigateBack() {
+    public static ChooseMusicFragment newInstance() {
         Bundle args = new Bundle();
         ChooseMusicFragment fragment = new ChooseMusicFragment();
         fragment.setArguments(args);
@@ -550,9 +550,9 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
                     // Relocates the current song by path because musicList may have been
                     // refiltered since it was chosen; musicPath is null if nothing was picked yet,
                     // which throws here.
-                    for (int start = 0; start < musicList.size(); start++) {
-                        if (musicPath.equals(musicList.get(start).getPath())) {
-                            position = start;
+                    for (int i = 0; i < musicList.size(); i++) {
+                        if (musicPath.equals(musicList.get(i).getPath())) {
+                            position = i;
                         }
                     }
                     playState = STATE_IDLE;
@@ -572,9 +572,9 @@ public class ChooseMusicFragment extends BaseFragment implements View.OnClickLis
                 break;
             case R.id.iv_previous:
                 if (musicList.size() > 0) {
-                    for (int start = 0; start < musicList.size(); start++) {
-                        if (musicPath.equals(musicList.get(start).getPath())) {
-                            position = start;
+                    for (int i = 0; i < musicList.size(); i++) {
+                        if (musicPath.equals(musicList.get(i).getPath())) {
+                            position = i;
                         }
                     }
                     playState = STATE_IDLE;

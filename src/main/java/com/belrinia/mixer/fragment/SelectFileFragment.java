@@ -84,12 +84,12 @@ public class SelectFileFragment extends BaseFragment {
                 if (selection.getSelectedItems().size() > 0) {
                     selectedVideos = selection.getSelectedItems();
                     for (VideoModel video : selectedVideos) {
-                        for (VideoModel player : videoTemp) {
-                            if (video.getTitle().equals(player.getTitle())) {
+                        for (VideoModel other : videoTemp) {
+                            if (video.getTitle().equals(other.getTitle())) {
                                 // The break after remove is required: removing during a for-each
                                 // and then going on would throw ConcurrentModificationException.
                                 // It also means only the first match per title is removed.
-                                videoTemp.remove(player);
+                                videoTemp.remove(other);
                                 break;
                             }
                         }
