@@ -42,7 +42,7 @@ import belrinia.cutvideo.trimvideo.mixer.R;
 @RunWith(RobolectricTestRunner.class)
 public class StartupTest {
 
-    /** Job 1: with access, the splash opens main once, telling it the splash stayed in front. */
+    /** With access, the splash opens main once, telling it the splash stayed in front. */
     @Test
     public void grantedStartOpensMainOnceTellingSplashWasNotPaused() {
         Device.boot(true);
@@ -67,7 +67,7 @@ public class StartupTest {
         settingsAskAgainThenCancelCloses(Device.launch(SplashActivity.class));
     }
 
-    /** Job 2: main asks for access again on create; its dialog loops the same way or closes main. */
+    /** Main asks for access again on create; its dialog loops the same way or closes main. */
     @Test
     public void mainWithoutAccessAsksAgainThenCancelCloses() {
         Device.boot(false);
@@ -96,7 +96,7 @@ public class StartupTest {
         assertNull(Device.top());
     }
 
-    /** Job 9: more apps opens the cross-promotion dialog and counts the opening. */
+    /** More apps opens the cross-promotion dialog and counts the opening. */
     @Test
     public void moreAppsShowsCrossPromotion() {
         Device.boot(true);
@@ -108,7 +108,7 @@ public class StartupTest {
         assertEquals(opened + 1, MoreAppsTracker.getOpenCount());
     }
 
-    /** Job 10: code 8 maps to FirebaseException, any other code to its subclass, both with the status message. */
+    /** Code 8 maps to FirebaseException, any other code to its subclass, both with the status message. */
     @Test
     public void statusCode8MapsToFirebaseExceptionOthersToApiNotAvailable() {
         Exception internal = new FirebaseExceptionMapper().getException(new Status(8, "internal"));
