@@ -90,13 +90,13 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.On
     }
 
     @Override
-    public void onVideoClick(int postition) {
-        if (postition == -1)
+    public void onVideoClick(int position) {
+        if (position == -1)
             return;
         // An empty filtered list is taken to mean no search was made, and the full list is used.
         // After a search with no matches there are no rows to tap, so this branch sees no
         // mismatch.
-        VideoModel model = filteredVideos.size() == 0 ? videos.get(postition) : filteredVideos.get(postition);
+        VideoModel model = filteredVideos.size() == 0 ? videos.get(position) : filteredVideos.get(position);
         if (searchView != null) {
             searchView.clearFocus();
         }
@@ -107,12 +107,12 @@ public class SearchVideoFragment extends BaseFragment implements VideoAdapter.On
     }
 
     @Override
-    public boolean onVideoLongClick(int postition) {
+    public boolean onVideoLongClick(int position) {
         return false;
     }
 
     @Override
-    public void onMoreClick(int postition) {
+    public void onMoreClick(int position) {
 
     }
 

@@ -226,9 +226,9 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
     }
 
     @Override
-    public void onVideoClick(int postition) {
+    public void onVideoClick(int position) {
         // -1 is treated as a stale or missing adapter position and ignored.
-        if (postition == -1) {
+        if (position == -1) {
             return;
         }
         MediaUtils.hideKeyboard(getActivity());
@@ -238,11 +238,11 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
 
         // Speed mode rejects AVI files up front, judged by a path substring rather than by
         // probing.
-        if (action == HomeFragment.ACTION_SPEED && videos.get(postition).getTitle().contains(".avi")) {
+        if (action == HomeFragment.ACTION_SPEED && videos.get(position).getTitle().contains(".avi")) {
             Toast.makeText(getContext(), getString(R.string.not_support_this_file), Toast.LENGTH_SHORT).show();
             return;
         }
-        openVideo(action, postition);
+        openVideo(action, position);
         // Speed mode skips the interstitial here because it opens asynchronously after probing.
         if (action != HomeFragment.ACTION_SPEED) {
             ((MainActivity) getActivity()).showInterstitial(false);
@@ -250,12 +250,12 @@ public class VideoPickerFragment extends BaseFragment implements VideoAdapter.On
     }
 
     @Override
-    public boolean onVideoLongClick(int postition) {
+    public boolean onVideoLongClick(int position) {
         return false;
     }
 
     @Override
-    public void onMoreClick(int postition) {
+    public void onMoreClick(int position) {
 
     }
 

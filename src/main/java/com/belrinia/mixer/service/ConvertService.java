@@ -56,7 +56,7 @@ public class ConvertService extends Service {
     private NotificationCompat.Builder notificationBuilder;
 
     private String[] commandArgs;
-    private int convertType = 0;
+    private int convertType = TYPE_DEST_DURATION;
     private String videoPath;
     private String videoTitle;
     private String videoResolution;
