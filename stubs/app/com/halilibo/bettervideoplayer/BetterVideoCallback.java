@@ -4,10 +4,10 @@ package com.halilibo.bettervideoplayer;
 public interface BetterVideoCallback {
 
     /** The player was stopped and released. */
-    void a(BetterVideoPlayer player);
+    void onStopped(BetterVideoPlayer player);
 
     /** Playback started ({@code true}) or paused ({@code false}). */
-    void a(boolean playWhenReady);
+    void onPlayStateChanged(boolean playWhenReady);
 
     /** Playback started. */
     void onStarted(BetterVideoPlayer player);
@@ -31,7 +31,7 @@ public interface BetterVideoCallback {
     void onCompletion(BetterVideoPlayer player);
 
     /** Buffering progress, in percent, with the player. */
-    void a(int percent, BetterVideoPlayer player);
+    void onBuffering(int percent, BetterVideoPlayer player);
 
     /** The on-screen controls were shown or hidden; this player draws none, so it is not called. */
     void onToggleControls(BetterVideoPlayer player, boolean controlsShown);

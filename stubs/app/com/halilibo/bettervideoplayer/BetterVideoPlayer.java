@@ -102,7 +102,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         player.setOnBufferingUpdateListener((mp, percent) -> {
             if (callback != null) {
                 callback.onBuffering(percent);
-                callback.a(percent, this);
+                callback.onBuffering(percent, this);
             }
         });
         player.setOnVideoSizeChangedListener((mp, width, height) -> {
@@ -200,7 +200,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
     }
 
     /** Plays when paused, pauses when playing. */
-    public void a() {
+    public void playOrPause() {
         if (isPlaying()) {
             pause();
         } else {
@@ -218,7 +218,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         handler.post(progressUpdater);
         if (callback != null) {
             callback.onStarted(this);
-            callback.a(true);
+            callback.onPlayStateChanged(true);
         }
     }
 
@@ -232,7 +232,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         keepScreenOn(false);
         if (callback != null) {
             callback.onPaused(this);
-            callback.a(false);
+            callback.onPlayStateChanged(false);
         }
     }
 
@@ -257,7 +257,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         player = null;
         prepared = false;
         if (callback != null) {
-            callback.a(this);
+            callback.onStopped(this);
         }
     }
 

@@ -117,12 +117,12 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
 
         videoPlayer.setCallback(new BetterVideoCallback() {
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
                 Logger.log(" Stop video ");
             }
 
             @Override
-            public void a(boolean playWhenReady) {
+            public void onPlayStateChanged(boolean playWhenReady) {
                 playButton.setImageResource(playWhenReady ? R.drawable.ic_pause_video : R.drawable.ic_play_video);
                 if (playWhenReady) {
                     scheduleHideControls();
@@ -171,7 +171,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             }
 
             @Override
-            public void a(int value, BetterVideoPlayer player) {
+            public void onBuffering(int value, BetterVideoPlayer player) {
 
             }
 
@@ -540,7 +540,7 @@ public class CutterFragment extends BaseFragment implements View.OnClickListener
             return;
         }
         if (videoPlayer != null) {
-            videoPlayer.a();
+            videoPlayer.playOrPause();
         }
     }
 

@@ -55,7 +55,7 @@ public class PlayVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void a(BetterVideoPlayer player) {
+            public void onStopped(BetterVideoPlayer player) {
 
             }
 
@@ -95,12 +95,12 @@ public class PlayVideoFragment extends BaseFragment {
             }
 
             @Override
-            public void a(int loadingPercent, BetterVideoPlayer player) {
+            public void onBuffering(int loadingPercent, BetterVideoPlayer player) {
 
             }
 
             @Override
-            public void a(boolean playWhenReady) {
+            public void onPlayStateChanged(boolean playWhenReady) {
 
             }
         });
