@@ -168,7 +168,7 @@ public class BetterVideoPlayer extends FrameLayout implements TextureView.Surfac
         bottomProgressBar.setVisibility(visible ? VISIBLE : GONE);
     }
 
-    /** The window kept awake while the video plays. */
+    /** Takes the window, kept awake while the video plays; this player has no swipe gestures. */
     public void enableSwipeGestures(Window window) {
         this.window = window;
     }

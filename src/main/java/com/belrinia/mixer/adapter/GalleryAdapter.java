@@ -15,8 +15,8 @@ import com.yalantis.multiselection.lib.adapter.BaseLeftAdapter;
 import belrinia.cutvideo.trimvideo.mixer.R;
 
 /**
- * The base class is given VideoModel.class, and items from getItemAt(position) are cast to VideoModel in
- * reference to that.
+ * The base class is given VideoModel.class, and items from getItemAt(position) are cast to
+ * VideoModel in reference to that.
  */
 public class GalleryAdapter extends BaseLeftAdapter {
 
